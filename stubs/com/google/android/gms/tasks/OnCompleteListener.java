@@ -1,0 +1,8 @@
+package com.google.android.gms.tasks;
+
+import android.support.annotation.NonNull;
+
+/** Stand-in for Google Play services' OnCompleteListener (see README). */
+public interface OnCompleteListener<TResult> {
+    void onComplete(@NonNull Task<TResult> task);
+}
