@@ -65,11 +65,10 @@ public class Connect {
         carSkinGarage = new String[3];
     }
 
-    public static void updateCar(float name, float contact, float fbookID, float city, float layout,
+    public static void updateCar(float x, float name, float contact, float fbookID, float city, float layout,
                                  float deco, float skin, int game, float vLoc, float vPlay) {
-        // The first argument is stored as carX before forwarding, even though the interface names
-        // it "name".
-        carX = name;
+        // The car's x is kept in carX, where the FireConnection reads it; the other ten go on.
+        carX = x;
         FC.updateCar(name, contact, fbookID, city, layout, deco, skin, game, vLoc, vPlay);
     }
 
