@@ -67,7 +67,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 adStatusVal = 4; //show complete
-                traceArea(21);
+                transact(21);
                 resetAd();
             }
             @Override
