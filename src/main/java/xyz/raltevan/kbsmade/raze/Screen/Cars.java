@@ -217,7 +217,7 @@ public class Cars implements Screen {
                             dialog.setVisible(true);
                         } else {
                             // Cash has low?
-                            if ((Connect.wealth[0] - rate) < 0) {
+                            if ((Connect.wealth[0] - price) < 0) {
                                 dialog.setText("You don't have sufficient cash\nto buy this car.");
                                 dialog.setVisible(true);
                             } else {
@@ -225,7 +225,7 @@ public class Cars implements Screen {
                                 Connect.carSkinGarage[0] = GarageLocal;
                                 // The bought car becomes the selected skin, variant "1".
                                 Connect.carSkin = carSkinLocal + "1";
-                                Connect.arrayList.put("buy", (float) rate);
+                                Connect.arrayList.put("buy", (float) price);
                                 Connect.transact(10);
                                 dialog.setText("Car has been purchased and\nselected to drive.");
                                 dialog.setVisible(true);
@@ -233,7 +233,7 @@ public class Cars implements Screen {
                         }
                     } else {
                         // Sell car
-                        Connect.arrayList.put("sell", (float) rate);
+                        Connect.arrayList.put("sell", (float) price);
 
                         if (Connect.carSkinGarage[0].substring(0, 3).equals(carSkinLocal))
                             Connect.carSkinGarage[0] = "1n";
