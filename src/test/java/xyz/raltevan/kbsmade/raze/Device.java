@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -79,7 +80,7 @@ final class Device {
     }
 
     /** Draws frames until the condition holds, at most n of them; tells whether it holds. */
-    boolean until(java.util.function.BooleanSupplier condition, int n) {
+    boolean until(BooleanSupplier condition, int n) {
         for (int i = 0; i < n && !condition.getAsBoolean(); i++) frames(1);
         return condition.getAsBoolean();
     }
@@ -125,18 +126,7 @@ final class Device {
     /** The visible label and button texts of the current screen's stages, in drawing order. */
     List<String> texts() {
         List<String> texts = new ArrayList<>();
-        Screen screen = screen();
-        try {
-            for (Field field : screen.getClass().getDeclaredFields()) {
-                field.setAccessible(true);
-                Object value = field.get(screen);
-                if (value == null || !field.getName().matches("stage|hud")) continue;
-                Stage stage = value instanceof Stage ? (Stage) value : (Stage) value.getClass().getField("stage").get(value);
-                collect(stage.getRoot(), texts);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        for (Actor actor : actors()) if (actor instanceof Label) texts.add(((Label) actor).getText().toString());
         return texts;
     }
 
@@ -145,10 +135,28 @@ final class Device {
         return String.join("\n", texts());
     }
 
-    private static void collect(Actor actor, List<String> texts) {
+    /** The visible actors of the current screen's stages, in drawing order. */
+    List<Actor> actors() {
+        List<Actor> actors = new ArrayList<>();
+        Screen screen = screen();
+        try {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                Object value = field.get(screen);
+                if (value == null || !field.getName().matches("stage|hud")) continue;
+                Stage stage = value instanceof Stage ? (Stage) value : (Stage) value.getClass().getField("stage").get(value);
+                collect(stage.getRoot(), actors);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return actors;
+    }
+
+    private static void collect(Actor actor, List<Actor> actors) {
         if (!actor.isVisible()) return;
-        if (actor instanceof Label) texts.add(((Label) actor).getText().toString());
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, texts);
+        actors.add(actor);
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, actors);
     }
 
     Screen screen() {
