@@ -20,15 +20,20 @@ public class PlayTest extends GameTest {
 
     private static final String HINT = "Ride Laspino to complete milestone";
 
+    /** From the menu, with the profile the server holds now, onto the road. */
+    private static void play(Device device) {
+        reloadMenu(device);
+        tap(device, PLAY);
+        assertTrue(device.until(() -> device.screen() instanceof PlayScreen, 20));
+        device.frames(2);
+    }
+
     /** A player with the first car, parked at x on the server in the first map, entering the road. */
     private static Device onTheRoad(float x) {
         Device device = withCar();
         serve("rd/" + uid() + "/x", x);
         serve(uid() + "/pos", 1);
-        reloadMenu(device);
-        tap(device, PLAY);
-        assertTrue(device.until(() -> device.screen() instanceof PlayScreen, 20));
-        device.frames(2);
+        play(device);
         return device;
     }
 
@@ -98,9 +103,7 @@ public class PlayTest extends GameTest {
     public void gearsStayWithinOneToFourAndShiftTorqueAndSpeedByAQuarter() {
         Device device = withCar();
         serve(uid() + "/1g", 3);
-        reloadMenu(device);
-        tap(device, PLAY);
-        assertTrue(device.until(() -> device.screen() instanceof PlayScreen, 20));
+        play(device);
         // the first car at level 1: torque 115 + 10.5, motor speed 2.1 + 0.04, a quarter of each per gear
         float torque = 125.5f, speed = 2.14f;
         assertEquals(3, PlayScreen.gear);
@@ -125,9 +128,7 @@ public class PlayTest extends GameTest {
     public void anEmptyTankOrAFullyDamagedCarStaysAndSaysSo() {
         Device device = withCar();
         serve(uid() + "/1f", 0);
-        reloadMenu(device);
-        tap(device, PLAY);
-        assertTrue(device.until(() -> device.screen() instanceof PlayScreen, 20));
+        play(device);
         tap(device, SCREEN);
         device.frames(20);
         float x = carX();
@@ -140,9 +141,7 @@ public class PlayTest extends GameTest {
         assertTrue(device.until(() -> device.screen() instanceof Menu, 600));
         serve(uid() + "/1f", 30);
         serve(uid() + "/1d", 40);
-        reloadMenu(device);
-        tap(device, PLAY);
-        assertTrue(device.until(() -> device.screen() instanceof PlayScreen, 20));
+        play(device);
         tap(device, SCREEN);
         device.keyDown(Input.Keys.D);
         device.keyUp(Input.Keys.D);
@@ -155,9 +154,7 @@ public class PlayTest extends GameTest {
         for (int i = 2; i <= 10; i++) otherPlayer("player" + i, 100, 0);
         serve(uid() + "/pos", 1);
         serve("rd/" + uid() + "/x", 26750);
-        reloadMenu(device);
-        tap(device, PLAY);
-        assertTrue(device.until(() -> device.screen() instanceof PlayScreen, 20));
+        play(device);
         tap(device, SCREEN);
         for (int i = 0; i < 3; i++) tap(device, GEAR_UP);
         device.down(GAS[0], GAS[1]);
@@ -174,9 +171,7 @@ public class PlayTest extends GameTest {
         Device device = withCar();
         for (int i = 2; i <= 10; i++) otherPlayer("player" + i, 100, 0);
         serve(uid() + "/pos", 1);
-        reloadMenu(device);
-        tap(device, PLAY);
-        assertTrue(device.until(() -> device.screen() instanceof PlayScreen, 20));
+        play(device);
         tap(device, SCREEN);
         // the borders in order, the last one back to the start of the map
         int[] borders = {26800, 52624, 79504, 104448, 131232, 157792, 183568, 209888, 236192, 262224, 288000};
@@ -204,9 +199,7 @@ public class PlayTest extends GameTest {
         Device device = withCar();
         otherPlayer("rival", 1001, 0);
         serve("rd/" + uid() + "/x", 1000);
-        reloadMenu(device);
-        tap(device, PLAY);
-        assertTrue(device.until(() -> device.screen() instanceof PlayScreen, 20));
+        play(device);
         tap(device, SCREEN);
         assertTrue(device.until(() -> PlayScreen.dummyList.containsKey("rival") && Connect.stealico, 100));
         device.frames(1);

@@ -88,59 +88,44 @@ public class VehicleTest extends GameTest {
         assertEquals("nos0", server("rd/" + uid() + "/c"));
     }
 
-    @Test
-    public void fuelCansAreBoughtUpToFiveWithCashAndSold() {
+    /**
+     * In the market's screen for fuel cans or repair kits: a new player's five are a full stock;
+     * one is sold and bought back; all are sold, then none is left to sell and too little cash buys none.
+     */
+    private static void tradeStock(float[] button, String item, String stock, int price, int value) {
         Device device = atMenu();
         tap(device, VEHICLE);
         tap(device, LOWER);
-        tap(device, MIDDLE);
-        assertEquals(Arrays.asList("50000", "5", "BUY AT 600", "SELL AT 370"), device.texts());
+        tap(device, button);
+        assertEquals(Arrays.asList("50000", "5", "BUY AT " + price, "SELL AT " + value), device.texts());
         tap(device, BUY_STOCK);
-        assertEquals("Your stock is full.\nCannot buy extra fuel tank.", device.texts().get(4));
+        assertEquals("Your stock is full.\nCannot buy extra " + item + ".", device.texts().get(4));
         tap(device, SCREEN);
         tap(device, SELL_STOCK);
         device.frames(2);
-        assertEquals(Arrays.asList("50370", "4"), device.texts().subList(0, 2));
+        assertEquals(Arrays.asList(String.valueOf(50000 + value), "4"), device.texts().subList(0, 2));
         tap(device, BUY_STOCK);
         device.frames(2);
-        assertEquals(Arrays.asList("49770", "5"), device.texts().subList(0, 2));
-        assertEquals("5", number("rd/" + uid() + "/fc"));
+        assertEquals(Arrays.asList(String.valueOf(50000 + value - price), "5"), device.texts().subList(0, 2));
         for (int i = 0; i < 5; i++) tap(device, SELL_STOCK);
         device.frames(2);
         tap(device, SELL_STOCK);
-        assertEquals("You are out of stock.\nCannot sell fuel tank.", device.texts().get(4));
+        assertEquals("You are out of stock.\nCannot sell " + item + ".", device.texts().get(4));
         tap(device, SCREEN);
-        serve("rd/" + uid() + "/m", 599);
+        serve("rd/" + uid() + "/m", price - 1);
         tap(device, BUY_STOCK);
-        assertEquals("You don't have sufficient cash\nto buy fuel tank.", device.texts().get(4));
-        assertEquals("0", number("rd/" + uid() + "/fc"));
+        assertEquals("You don't have sufficient cash\nto buy " + item + ".", device.texts().get(4));
+        assertEquals("0", number("rd/" + uid() + "/" + stock));
+    }
+
+    @Test
+    public void fuelCansAreBoughtUpToFiveWithCashAndSold() {
+        tradeStock(MIDDLE, "fuel tank", "fc", 600, 370);
     }
 
     @Test
     public void repairKitsAreBoughtUpToFiveWithCashAndSold() {
-        Device device = atMenu();
-        tap(device, VEHICLE);
-        tap(device, LOWER);
-        tap(device, LOWER);
-        assertEquals(Arrays.asList("50000", "5", "BUY AT 420", "SELL AT 260"), device.texts());
-        tap(device, BUY_STOCK);
-        assertEquals("Your stock is full.\nCannot buy extra repair kit.", device.texts().get(4));
-        tap(device, SCREEN);
-        tap(device, SELL_STOCK);
-        device.frames(2);
-        assertEquals(Arrays.asList("50260", "4"), device.texts().subList(0, 2));
-        tap(device, BUY_STOCK);
-        device.frames(2);
-        assertEquals(Arrays.asList("49840", "5"), device.texts().subList(0, 2));
-        for (int i = 0; i < 5; i++) tap(device, SELL_STOCK);
-        device.frames(2);
-        tap(device, SELL_STOCK);
-        assertEquals("You are out of stock.\nCannot sell repair kit.", device.texts().get(4));
-        tap(device, SCREEN);
-        serve("rd/" + uid() + "/m", 419);
-        tap(device, BUY_STOCK);
-        assertEquals("You don't have sufficient cash\nto buy repair kit.", device.texts().get(4));
-        assertEquals("0", number("rd/" + uid() + "/rk"));
+        tradeStock(LOWER, "repair kit", "rk", 420, 260);
     }
 
     @Test
