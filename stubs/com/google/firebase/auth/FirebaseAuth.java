@@ -49,10 +49,10 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signedIn(String email) {
         uid = accounts.get(email)[0];
-        return new Task<AuthResult>(new AuthResult() {}, null);
+        return new Task<>(null);
     }
 
     private static Task<AuthResult> failed(String message) {
-        return new Task<>(null, new Exception(message));
+        return new Task<>(new Exception(message));
     }
 }

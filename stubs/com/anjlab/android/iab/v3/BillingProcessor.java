@@ -15,7 +15,7 @@ import android.support.annotation.Nullable;
 public class BillingProcessor {
 
     /** The error code a purchase gets: billing is unavailable here. */
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final IBillingHandler handler;

@@ -10,11 +10,10 @@ import android.os.Looper;
  */
 public class Task<TResult> {
 
-    private final TResult result;
     private final Exception exception;
 
-    public Task(TResult result, Exception exception) {
-        this.result = result;
+    /** A success, or the failure with its exception. */
+    public Task(Exception exception) {
         this.exception = exception;
     }
 
