@@ -100,9 +100,7 @@ public abstract class GameTest {
     /** A new player at the menu, with the profile loaded from the server. */
     static Device atMenu() {
         Device device = signUp("player@mail.com", "secret1");
-        tap(device, CORNER);
-        tap(device, CORNER);
-        assertTrue(device.until(() -> device.screen() instanceof Menu && Connect.arrayList.size() > 35, 100));
+        backToMenu(device);
         return device;
     }
 

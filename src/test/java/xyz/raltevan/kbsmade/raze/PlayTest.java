@@ -41,10 +41,6 @@ public class PlayTest extends GameTest {
         return Float.parseFloat(server(path).toString());
     }
 
-    private static float carX() {
-        return PlayScreen.ps == null ? 0 : Connect.carX;
-    }
-
     @Test
     public void drivingMovesTheCarBurnsFuelTakesHitsAndSendsItsState() {
         Device device = onTheRoad(1000);
@@ -61,15 +57,15 @@ public class PlayTest extends GameTest {
         device.frames(20);
         assertEquals("3", number("rd/" + uid() + "/e"));
 
-        float parked = carX();
+        float parked = Connect.carX;
         device.down(REVERSE[0], REVERSE[1]).frames(60);
         assertEquals(2, Car.dir);
-        assertTrue(carX() < parked);
+        assertTrue(Connect.carX < parked);
         device.up(REVERSE[0], REVERSE[1]);
-        float x = carX();
+        float x = Connect.carX;
         device.down(GAS[0], GAS[1]);
         assertEquals(1, Car.dir);
-        assertTrue(device.until(() -> carX() > x + 220 && PlayScreen.fuel < 41, 900));
+        assertTrue(device.until(() -> Connect.carX > x + 220 && PlayScreen.fuel < 41, 900));
         device.up(GAS[0], GAS[1]);
         assertEquals(0, Car.dir);
         assertEquals(Math.min(40, PlayScreen.fuel), Hud.fuelAct.getWidth(), 0.001f);
@@ -83,12 +79,12 @@ public class PlayTest extends GameTest {
 
         device.frames(20);
         String me = "rd/" + uid() + "/";
-        assertEquals(carX(), value(me + "x"), 5);
+        assertEquals(Connect.carX, value(me + "x"), 5);
         // the body rests on its wheels above the ground (y 160), one wheel on each side of it
         float y = value(me + "y");
         assertTrue(y > 160 && y < 200);
-        assertEquals(carX() + 11.6f, value(me + "1"), 2);
-        assertEquals(carX() - 11.6f, value(me + "3"), 2);
+        assertEquals(Connect.carX + 11.6f, value(me + "1"), 2);
+        assertEquals(Connect.carX - 11.6f, value(me + "3"), 2);
         assertTrue(value(me + "2") > 160 && value(me + "2") < y && value(me + "4") > 160 && value(me + "4") < y);
         assertTrue(Long.parseLong(server(me + "sx").toString()) < 9223372036854778L);
         assertEquals(Arrays.asList("4", "" + PlayScreen.fuel, "" + PlayScreen.damage),
@@ -131,9 +127,9 @@ public class PlayTest extends GameTest {
         play(device);
         tap(device, SCREEN);
         device.frames(20);
-        float x = carX();
+        float x = Connect.carX;
         device.down(GAS[0], GAS[1]).frames(60).up(GAS[0], GAS[1]);
-        assertEquals(x, carX(), 1);
+        assertEquals(x, Connect.carX, 1);
         assertTrue(device.text().contains("Your fuel is exhausted.\nRefuel your car from vehicle menu."));
 
         device.keyDown(Input.Keys.Q);
