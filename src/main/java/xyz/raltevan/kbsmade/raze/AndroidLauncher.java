@@ -248,7 +248,6 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                         edit.clear();
                         edit.putString("ok", "in");
                         edit.putString("e", email);
-                        edit.putString("p", password);
                         edit.apply();
                         transact(34); //push new profile
                     } else {
@@ -282,7 +281,6 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                             edit.clear();
                             edit.putString("ok", "in");
                             edit.putString("e", email);
-                            edit.putString("p", pass);
                             edit.apply();
                             regStatusVal = 3; //signin success
                             resetReg();

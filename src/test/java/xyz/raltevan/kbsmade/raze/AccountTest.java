@@ -1,6 +1,7 @@
 package xyz.raltevan.kbsmade.raze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -51,6 +52,7 @@ public class AccountTest extends GameTest {
         assertTrue(device.texts().contains("SIGN OUT"));
         assertEquals("in", reg().getString("ok", null));
         assertEquals("abc@de.fg", reg().getString("e", null));
+        assertFalse(reg().getAll().containsValue("123456"));
         assertEquals("50000", number("rd/" + uid() + "/m"));
         assertEquals("nos0", server("rd/" + uid() + "/c"));
         assertEquals("nos0", server(uid() + "/1n"));
@@ -91,5 +93,6 @@ public class AccountTest extends GameTest {
         waitFor(device, "Signed in successfully");
         assertTrue(device.texts().contains("SIGN OUT"));
         assertEquals("in", reg().getString("ok", null));
+        assertFalse(reg().getAll().containsValue("secret1"));
     }
 }

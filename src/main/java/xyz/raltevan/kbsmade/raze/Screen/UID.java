@@ -72,8 +72,8 @@ public class UID implements Screen {
 
     @Override
     public void show() {
-        // Index 0 is the status, 1 the stored email and 2 the stored password, so the array must
-        // hold at least three entries.
+        // Index 0 is the status, 1 the stored email and 2 the password's placeholder (the password
+        // itself is not stored), so the array must hold at least three entries.
         String[] ss = Connect.checkUser();
         sts = ss[0];
         emailS = ss[1];
