@@ -180,7 +180,7 @@ public class RAZE extends Game {
 	public void dispose() {
 
 		batch.dispose();
-		music.dispose();
+		// The asset manager owns the music and releases it with every other asset.
 		assMan.manager.dispose();
 
 		// Exits the application after releasing resources.

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import xyz.raltevan.kbsmade.raze.Screen.Splash;
 import xyz.raltevan.kbsmade.raze.Screen.UID;
 
 /** Jobs 1 to 3: the launch, signing up, signing out and in, and the account screen's checks. */
@@ -31,6 +32,16 @@ public class AccountTest extends GameTest {
         assertEquals(1, game().assMan.manager.getProgress(), 0);
         assertTrue(game().assMan.manager.isLoaded("raze_map.tmx") && game().assMan.manager.isLoaded("cre.mp3"));
         assertTrue(game().assMan.manager.get("men.ogg", Music.class).isPlaying());
+    }
+
+    @Test
+    public void closingDuringTheSplashReleasesWhatItLoaded() {
+        Device device = new Device();
+        assertTrue(device.until(() -> game().assMan.manager.getLoadedAssets() > 0, 100));
+        assertTrue(device.screen() instanceof Splash);
+        device.activity().finish();
+        device.exit();
+        assertEquals(0, game().assMan.manager.getLoadedAssets());
     }
 
     @Test

@@ -51,7 +51,8 @@ final class Device {
     private final ActivityController<AndroidLauncher> controller;
     private final AndroidGraphics graphics;
 
-    private Device() {
+    /** Starts the launcher on the splash. */
+    Device() {
         // MediaPlayer.setDataSource(fd, offset, length) needs media info under Robolectric; the
         // tracks are long enough for the play track's start offsets.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(800_000, 0));
@@ -183,6 +184,11 @@ final class Device {
         glThread.start();
         controller.pause().stop().destroy();
         glThread.interrupt();
+        try {
+            glThread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private View view() {
