@@ -3,6 +3,7 @@ package xyz.raltevan.kbsmade.raze;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,7 +22,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -31,9 +34,12 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import xyz.raltevan.kbsmade.raze.Screen.Splash;
@@ -188,6 +194,26 @@ final class Device {
             glThread.join();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The device's sound pool: each play is a new stream, and a looping one plays until it is stopped. */
+    @Implements(SoundPool.class)
+    public static class Pool extends ShadowSoundPool {
+        static final Set<Integer> looping = new HashSet<>();
+        private static int streams;
+
+        @Override
+        @Implementation
+        protected int _play(int sound, float left, float right, int priority, int loop, float rate) {
+            super._play(sound, left, right, priority, loop, rate);
+            if (loop == -1) looping.add(streams + 1);
+            return ++streams;
+        }
+
+        @Implementation
+        protected void stop(int stream) {
+            looping.remove(stream);
         }
     }
 

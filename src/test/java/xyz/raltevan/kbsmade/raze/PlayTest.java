@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import xyz.raltevan.kbsmade.raze.Scenes.Hud;
 import xyz.raltevan.kbsmade.raze.Screen.Menu;
@@ -93,6 +98,19 @@ public class PlayTest extends GameTest {
         tap(device, PAUSE);
         assertTrue(device.until(() -> device.screen() instanceof Menu, 600));
         assertEquals("0", number(me + "l"));
+    }
+
+    /** Leaving by a key stops the looping engine and tyre sounds, the other cars' too, as the pause button does. */
+    @Test
+    @Config(shadows = Device.Pool.class)
+    public void leavingTheRoadByAKeyStopsItsSounds() {
+        Device device = onTheRoad(1000);
+        device.keyDown(Input.Keys.Q);
+        device.keyUp(Input.Keys.Q);
+        assertTrue(device.until(() -> device.screen() instanceof Menu, 600));
+        for (Sound sound : game().assMan.manager.getAll(Sound.class, new Array<>()))
+            for (int stream : ((IntArray) ReflectionHelpers.getField(sound, "streamIds")).toArray())
+                assertFalse(Device.Pool.looping.contains(stream));
     }
 
     @Test

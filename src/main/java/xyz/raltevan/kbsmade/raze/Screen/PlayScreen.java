@@ -1089,6 +1089,11 @@ public class PlayScreen implements Screen {
                     case Input.Keys.SHIFT_LEFT:
                     case Input.Keys.SHIFT_RIGHT:
                         Menu.op = 0;
+                        engineSnd.stop();
+                        tyreSnd.stop();
+                        for (byte i = 0; i < 10; i++){
+                            carDummy[i].shut();
+                        }
                         PlayScreen.this.game.setScreen(new Splash(PlayScreen.this.game, PlayScreen.this.gm));
                         break;
                     case Input.Keys.E:
