@@ -43,6 +43,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
     private HashMap<String, Object> taskMap = new HashMap<>();
     private SharedPreferences Reg, Setting;
     private boolean initial = true;
+    private ValueEventListener rankWatch, moneyWatch;
     private float oldCarX = 0;
     private BillingProcessor bp;
     private String stealIDPreserve, alertMsg;
@@ -294,6 +295,12 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                     }
                 });
             } else {
+                if (!initial) { //the watchers belong to this player: the next one's menu starts its own
+                    db.child("rd").child(firebaseAuth.getUid()).child("r").removeEventListener(rankWatch);
+                    db.child("rd").child(firebaseAuth.getUid()).child("m").removeEventListener(moneyWatch);
+                    initial = true;
+                }
+                Connect.menuBreak = false;
                 firebaseAuth.signOut();
                 SharedPreferences.Editor edit = Reg.edit();
                 edit.clear();
@@ -581,13 +588,13 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                     });
                     if (initial) {
                         initial = false;
-                        db.child("rd").child(firebaseAuth.getUid()).child("r").addValueEventListener(new ValueEventListener() {
+                        rankWatch = db.child("rd").child(firebaseAuth.getUid()).child("r").addValueEventListener(new ValueEventListener() {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 Connect.rank = Integer.parseInt(dataSnapshot.getValue().toString());
                             }
                             public void onCancelled(DatabaseError databaseError) { }
                         });
-                        db.child("rd").child(firebaseAuth.getUid()).child("m").addValueEventListener(new ValueEventListener() {
+                        moneyWatch = db.child("rd").child(firebaseAuth.getUid()).child("m").addValueEventListener(new ValueEventListener() {
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 Connect.wealth[0] = Integer.parseInt(dataSnapshot.getValue().toString());
                             }

@@ -8,8 +8,11 @@ import android.content.SharedPreferences;
 
 import com.badlogic.gdx.audio.Music;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -105,5 +108,36 @@ public class AccountTest extends GameTest {
         assertTrue(device.texts().contains("SIGN OUT"));
         assertEquals("in", reg().getString("ok", null));
         assertFalse(reg().getAll().containsValue("secret1"));
+    }
+
+    /** The menu's rank and coins follow the player signed in now, not the one before. */
+    @Test
+    public void signingInAsAnotherPlayerFromTheMenuFollowsTheirRankAndCoins() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("other@mail.com", "secret2");
+        String other = uid();
+        FirebaseAuth.getInstance().signOut();
+        Device device = atMenu();
+        String first = uid();
+        // the other player's profile as a copy of the first one's
+        for (String node : new String[]{"", "rd/"}) {
+            @SuppressWarnings("unchecked") Map<String, Object> profile = (Map<String, Object>) server(node + first);
+            FirebaseDatabase.getInstance().getReference().child("RAZE/" + node + other).updateChildren(new HashMap<>(profile));
+        }
+        serve("rd/" + other + "/r", 7);
+        serve("rd/" + other + "/m", 12345);
+        tap(device, SETTING);
+        tap(device, "ACCOUNT");
+        tap(device, REGISTER);
+        assertTrue(device.until(() -> !device.text().contains("Signed out"), 400));
+        type(device, EMAIL, "other@mail.com");
+        type(device, PASSWORD, "secret2");
+        tap(device, REGISTER);
+        waitFor(device, "Signed in successfully");
+        assertTrue(device.until(() -> !device.text().contains("Signed in"), 400));
+        backToMenu(device);
+        serve("rd/" + first + "/m", 55555);
+        device.frames(2);
+        assertEquals("7", device.texts().get(0));
+        assertEquals(12345, Connect.wealth[0]);
     }
 }
