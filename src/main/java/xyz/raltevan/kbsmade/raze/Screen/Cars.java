@@ -429,6 +429,7 @@ public class Cars implements Screen {
     @Override
     public void resize(int width, int height) {
         gamePort.update(width, height, false);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

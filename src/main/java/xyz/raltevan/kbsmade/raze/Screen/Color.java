@@ -267,6 +267,7 @@ public class Color implements Screen{
     @Override
     public void resize(int width, int height) {
         gamePort.update(width, height, false);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

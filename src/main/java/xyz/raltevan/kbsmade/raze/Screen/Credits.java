@@ -112,6 +112,7 @@ public class Credits implements Screen{
     @Override
     public void resize(int width, int height) {
         gamePort.update(width, height, false);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

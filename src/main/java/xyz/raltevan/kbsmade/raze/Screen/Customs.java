@@ -286,6 +286,7 @@ public class Customs implements Screen {
     @Override
     public void resize(int width, int height) {
         gamePort.update(width, height, false);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

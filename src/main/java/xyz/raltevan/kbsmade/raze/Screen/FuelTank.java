@@ -193,6 +193,7 @@ public class FuelTank implements Screen {
     @Override
     public void resize(int width, int height) {
         gamePort.update(width, height, false);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

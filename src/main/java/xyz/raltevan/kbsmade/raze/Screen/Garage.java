@@ -332,6 +332,7 @@ public class Garage implements Screen {
     @Override
     public void resize(int width, int height) {
         gamePort.update(width, height, false);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

@@ -147,6 +147,7 @@ public class Lead implements Screen {
     @Override
     public void resize(int width, int height) {
         gamePort.update(width, height, false);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

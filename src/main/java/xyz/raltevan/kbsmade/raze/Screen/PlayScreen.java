@@ -1470,6 +1470,7 @@ public class PlayScreen implements Screen {
 
         // false keeps the camera where render put it, so resizing never re-centres the view.
         gamePort.update(arg0, arg1, false);
+        stage.getViewport().update(arg0, arg1, true);
 
     }
 

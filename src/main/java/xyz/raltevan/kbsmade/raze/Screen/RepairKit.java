@@ -223,6 +223,7 @@ public class RepairKit implements Screen {
     @Override
     public void resize(int width, int height) {
         gamePort.update(width,height,false);
+        stage.getViewport().update(width,height,true);
     }
 
     @Override

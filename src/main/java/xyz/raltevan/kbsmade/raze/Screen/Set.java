@@ -288,6 +288,7 @@ public class Set implements Screen {
     @Override
     public void resize(int width, int height) {
         gamePort.update(width,height,false);
+        stage.getViewport().update(width,height,true);
     }
 
     @Override

@@ -383,6 +383,7 @@ public class Upgrade implements Screen
     public void resize(int width, int height)
     {
         gamePort.update(width, height,false);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

@@ -235,6 +235,7 @@ public class Vehicle implements Screen {
     public void resize(int width, int height) {
 
         gamePort.update(width, height,false);
+        stage.getViewport().update(width, height, true);
 
     }
 
