@@ -1344,7 +1344,7 @@ public class PlayScreen implements Screen {
                 // the next zone can start again.
                 if (particleOn && !timer) {
                     // fade the effect out once the car leaves the weather zone
-                    Timer t = new Timer();
+                    Timer t = Timer.instance();
                     t.scheduleTask(new Timer.Task() {
 
                         @Override
@@ -1625,7 +1625,7 @@ public class PlayScreen implements Screen {
 
         if (!timer) {
             // ramp up emission until it passes the given limit
-            Timer t = new Timer();
+            Timer t = Timer.instance();
             t.scheduleTask(new Timer.Task() {
 
                 @Override

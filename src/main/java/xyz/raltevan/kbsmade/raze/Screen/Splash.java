@@ -140,6 +140,8 @@ public class Splash implements Screen {
     public void dispose() {
         splashT.dispose();
         load.dispose();
+        loadbg.dispose();
+        stage.dispose();
     }
     
 }

@@ -102,6 +102,8 @@ public class Car {
         //Create the wheel body
         frontwheel = world.createBody(bDef);
         frontwheel.createFixture(fDef);
+        pShape.dispose();
+        wheelShape.dispose();
 
         // sprite scale
         car.setScale(0.11f);
@@ -169,7 +171,7 @@ public class Car {
         // reduce fuel (dir = direction)
         if(!fireOn) {
             if (PlayScreen.fuel > 0 && (dir == 1 || dir == 2)) {
-                Timer fuelDown = new Timer();
+                Timer fuelDown = Timer.instance();
                 fuelDown.scheduleTask(new Timer.Task() {
                     @Override
                     public void run() {
