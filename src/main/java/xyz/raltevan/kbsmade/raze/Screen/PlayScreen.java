@@ -551,6 +551,7 @@ public class PlayScreen implements Screen {
         emoTbl.add(emo_9).width(emoW).height(emoH).pad(0, maxX*0.0058f, 0, maxX*0.0058f);
         emoTbl.add(emo_10).width(emoW).height(emoH).pad(0, maxX*0.0058f, 0, maxX*0.0058f);
         emoTbl.add(emo_11).width(emoW).height(emoH).pad(0, maxX*0.0058f, 0, maxX*0.0058f);
+        emoTbl.add(emo_12).width(emoW).height(emoH).pad(0, maxX*0.0058f, 0, maxX*0.0058f);
         emoTbl.row();
 		this.stage.addActor(emoTbl);
 		emoTbl.setVisible(false);
@@ -1619,7 +1620,7 @@ public class PlayScreen implements Screen {
 
     /**
      * Does nothing while a ramp or fade task is pending. Otherwise it marks the effect on at once
-     * and schedules one emission step of +10.
+     * and, after 10 s, raises emission by 10 each second until it passes s.
      */
     private void startParticle(final int s) {
 
@@ -1644,7 +1645,7 @@ public class PlayScreen implements Screen {
                         timer = false;
                     }
                 }
-            }, 10);
+            }, 10, 1);
             timer = true;
             particleOn = true;
         }

@@ -100,7 +100,7 @@ public class CarDummy {
             // to a single call.
             if(PlayScreen.carDummyDetails[arrIndex][9]==1 && Math.abs(enginePan)<1.1f) {
                 soundSet=true;
-                engineSnd.setPan(engine, enginePan, (Connect.Set[1])*0.333f*(0.7f-Math.abs(enginePan)));
+                engineSnd.setPan(engine, enginePan, (Connect.Set[1])*0.333f*Math.max(0, 0.7f-Math.abs(enginePan)));
             } else if(soundSet) {
                 engineSnd.setVolume(engine,0);
                 soundSet=false;
