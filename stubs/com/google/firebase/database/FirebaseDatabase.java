@@ -5,17 +5,16 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
  * Stand-in for the Firebase Realtime Database and the game's server behind it (see README): one
- * in-memory tree per process. Values are kept as written; listeners are called through the main
- * looper. The server's own side: beside a node's "rd" (the players) it keeps "se" (the market
- * factor, starting at 1), "count" (the players) and "online" (the players whose "l" is 1, as
- * text), and gives a player's first write under rd/uid the rank "r" = count + 1.
+ * in-memory tree per process. Values are kept as written, a map as a subtree; listeners are called
+ * through the main looper. The server's own side: beside a node's "rd" (the players) it keeps
+ * "se" (the market factor, starting at 1), "count" (the players) and "online" (the players whose
+ * "l" is 1, as text), and gives a player's first write under rd/uid the rank "r" = count + 1.
  */
 public class FirebaseDatabase {
 
@@ -124,12 +123,13 @@ public class FirebaseDatabase {
             if (!(child instanceof TreeMap)) node.put(s[i], child = new TreeMap<String, Object>());
             node = (TreeMap<String, Object>) child;
         }
-        node.put(s[s.length - 1], value);
+        node.put(s[s.length - 1], copy(value));
     }
 
+    /** A map becomes a subtree of its own, which later writes and reads go into. */
     private static Object copy(Object value) {
         if (!(value instanceof Map)) return value;
-        LinkedHashMap<String, Object> copy = new LinkedHashMap<>();
+        TreeMap<String, Object> copy = new TreeMap<>();
         for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) copy.put((String) e.getKey(), copy(e.getValue()));
         return copy;
     }

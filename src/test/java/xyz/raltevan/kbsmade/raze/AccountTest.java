@@ -8,11 +8,8 @@ import android.content.SharedPreferences;
 
 import com.badlogic.gdx.audio.Music;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -119,10 +116,8 @@ public class AccountTest extends GameTest {
         Device device = atMenu();
         String first = uid();
         // the other player's profile as a copy of the first one's
-        for (String node : new String[]{"", "rd/"}) {
-            @SuppressWarnings("unchecked") Map<String, Object> profile = (Map<String, Object>) server(node + first);
-            FirebaseDatabase.getInstance().getReference().child("RAZE/" + node + other).updateChildren(new HashMap<>(profile));
-        }
+        serve(other, server(first));
+        serve("rd/" + other, server("rd/" + first));
         serve("rd/" + other + "/r", 7);
         serve("rd/" + other + "/m", 12345);
         tap(device, SETTING);
