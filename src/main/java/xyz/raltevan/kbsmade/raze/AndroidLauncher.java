@@ -145,7 +145,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
     }
 
     @Override
-    public void updateCar(float a, float b, float c, float d, float e, float f, float g, int h, float i, float j) {
+    public void updateCar(float bodyY, float rearX, float rearY, float frontX, float frontY, float wheelAngle, float damage, int gear, float fuel, float bodyAngle) {
         int area = Math.round(Connect.arrayList.get("c"));
         taskMap.clear();
         if (Connect.carX - oldCarX < 500) {
@@ -171,19 +171,19 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
             }
         } else oldCarX = Connect.carX;
         taskMap.put("x", Connect.carX);
-        taskMap.put("y", a);
-        taskMap.put("a", j);
-        taskMap.put("1", b);
-        taskMap.put("2", c);
-        taskMap.put("3", d);
-        taskMap.put("4", e);
-        taskMap.put("5", f);
+        taskMap.put("y", bodyY);
+        taskMap.put("a", bodyAngle);
+        taskMap.put("1", rearX);
+        taskMap.put("2", rearY);
+        taskMap.put("3", frontX);
+        taskMap.put("4", frontY);
+        taskMap.put("5", wheelAngle);
         taskMap.put("e", (int) Connect.emo);
         db.child("rd").child(firebaseAuth.getUid()).updateChildren(taskMap);
         taskMap.clear();
-        taskMap.put(area + "d", g);
-        taskMap.put(area + "g", h);
-        taskMap.put(area + "f", i);
+        taskMap.put(area + "d", damage);
+        taskMap.put(area + "g", gear);
+        taskMap.put(area + "f", fuel);
         db.child(firebaseAuth.getUid()).updateChildren(taskMap);
     }
 
@@ -271,11 +271,11 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
     }
 
     @Override
-    public void sign(final boolean status, final String email, final String pass) {
+    public void sign(final boolean signIn, final String email, final String password) {
         try {
             regStatusVal = 6; //progress
-            if (status) {
-                firebaseAuth.signInWithEmailAndPassword(email, pass).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+            if (signIn) {
+                firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             SharedPreferences.Editor edit = Reg.edit();
@@ -316,9 +316,9 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
     }
 
     @Override
-    public void transact(int a) {
+    public void transact(int action) {
         try {
-            switch (a) {
+            switch (action) {
                 case 1: //damage at low tray
                     db.child("rd").child(firebaseAuth.getUid()).child("m").setValue(Connect.wealth[0] - (int)(Connect.stock * 600));
                     db.child("rd").child(firebaseAuth.getUid()).child("fc").setValue(Connect.wealth[1] + 1);

@@ -37,17 +37,17 @@ public class Connect {
     }
 
     public interface FireConnection {
-        void updateCar(float name, float contact, float fbookID, float city, float layout, float deco, float skin, int game, float vLoc, float vPlay);
+        void updateCar(float bodyY, float rearX, float rearY, float frontX, float frontY, float wheelAngle, float damage, int gear, float fuel, float bodyAngle);
 
         void getProfile();
 
         String[] checkUser();
 
-        void createUser(String name, String contact);
+        void createUser(String email, String password);
 
-        void sign(boolean out, String game, String uID);
+        void sign(boolean signIn, String email, String password);
 
-        void transact(int amount);
+        void transact(int action);
 
         int adStatus();
 
@@ -65,11 +65,11 @@ public class Connect {
         carSkinGarage = new String[3];
     }
 
-    public static void updateCar(float x, float name, float contact, float fbookID, float city, float layout,
-                                 float deco, float skin, int game, float vLoc, float vPlay) {
+    public static void updateCar(float x, float bodyY, float rearX, float rearY, float frontX, float frontY,
+                                 float wheelAngle, float damage, int gear, float fuel, float bodyAngle) {
         // The car's x is kept in carX, where the FireConnection reads it; the other ten go on.
         carX = x;
-        FC.updateCar(name, contact, fbookID, city, layout, deco, skin, game, vLoc, vPlay);
+        FC.updateCar(bodyY, rearX, rearY, frontX, frontY, wheelAngle, damage, gear, fuel, bodyAngle);
     }
 
     public static void getProfile() {
@@ -80,16 +80,16 @@ public class Connect {
         return FC.checkUser();
     }
 
-    public static void createUser(String name, String contact) {
-        FC.createUser(name, contact);
+    public static void createUser(String email, String password) {
+        FC.createUser(email, password);
     }
 
-    public static void sign(boolean out, String game, String uID) {
-        FC.sign(out, game, uID);
+    public static void sign(boolean signIn, String email, String password) {
+        FC.sign(signIn, email, password);
     }
 
-    public static void transact(int amount) {
-        FC.transact(amount);
+    public static void transact(int action) {
+        FC.transact(action);
     }
 
     public static int adStatus() {

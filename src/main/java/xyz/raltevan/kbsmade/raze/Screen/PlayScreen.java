@@ -103,7 +103,7 @@ public class PlayScreen implements Screen {
     private float camY, camX, enginelvl, opacity, zoom;
     /**
      * Ten slots of ten values each: body x and y, rear wheel x and y, front wheel x and y, chassis
-     * angle, wheel angle, gear, and health. -1 in column 0 marks a free slot.
+     * angle, wheel angle, emoji, and the lock flag. -1 in column 0 marks a free slot.
      */
     public static float[][] carDummyDetails = new float[10][10];
     /**
@@ -1528,7 +1528,7 @@ public class PlayScreen implements Screen {
      * Updates a remote car by id. A new id takes the first free slot. If all ten are taken, the
      * update is dropped until delDummyCar frees one.
      */
-    public void dummyCarUpdate(String id, float bodyX, float bodyY, float rearX, float rearY, float frontX, float frontY, float degree, float chassisDegree, float gear, float health,String s) {
+    public void dummyCarUpdate(String id, float bodyX, float bodyY, float rearX, float rearY, float frontX, float frontY, float degree, float chassisDegree, float emo, float locked, String skin) {
         if (!PlayScreen.dummyList.containsKey(id)){
 
             // take the first free slot for a newly seen car
@@ -1546,8 +1546,8 @@ public class PlayScreen implements Screen {
                     // and column 7 holds degree.
                     PlayScreen.carDummyDetails[i][6] = chassisDegree;
                     PlayScreen.carDummyDetails[i][7] = degree;
-                    PlayScreen.carDummyDetails[i][8] = gear;
-                    PlayScreen.carDummyDetails[i][9] = health;
+                    PlayScreen.carDummyDetails[i][8] = emo;
+                    PlayScreen.carDummyDetails[i][9] = locked;
                     // vals is written only when a slot is first taken. Later updates change only
                     // carDummyDetails.
                     this.carDummy[i].vals[0] = bodyX;
@@ -1557,7 +1557,7 @@ public class PlayScreen implements Screen {
                     this.carDummy[i].vals[4] = frontX;
                     this.carDummy[i].vals[5] = frontY;
                     this.carDummy[i].id = id;
-                    this.carDummy[i].carSkinUpdate(s);
+                    this.carDummy[i].carSkinUpdate(skin);
 
                     break;
                 }
@@ -1573,8 +1573,8 @@ public class PlayScreen implements Screen {
             PlayScreen.carDummyDetails[k][5] = frontY;
             PlayScreen.carDummyDetails[k][6] = chassisDegree;
             PlayScreen.carDummyDetails[k][7] = degree;
-            PlayScreen.carDummyDetails[k][8] = gear;
-            PlayScreen.carDummyDetails[k][9] = health;
+            PlayScreen.carDummyDetails[k][8] = emo;
+            PlayScreen.carDummyDetails[k][9] = locked;
 
         }
     }
