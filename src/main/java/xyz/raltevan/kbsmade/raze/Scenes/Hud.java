@@ -45,7 +45,7 @@ public class Hud implements Disposable {
 
         // All sizes and positions below are in these 400x240 virtual units, stretched to fill the
         // screen whatever its aspect ratio.
-        StretchViewport viewport = new StretchViewport(400f, 240f, new OrthographicCamera());
+        StretchViewport viewport = new StretchViewport(RAZE.V_Width, RAZE.V_Height, new OrthographicCamera());
         stage = new Stage(viewport, sb);
         Label.LabelStyle font = new Label.LabelStyle();
         font.font = hud_font_w;

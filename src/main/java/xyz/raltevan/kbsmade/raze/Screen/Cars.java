@@ -73,7 +73,7 @@ public class Cars implements Screen {
         closeSnd = this.game.assMan.manager.get("clo.wav", Sound.class);
 
         OrthographicCamera gameCam = new OrthographicCamera();
-        gamePort = new StretchViewport(400f, 240f, gameCam);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, gameCam);
         // The default Stage sizes itself to the screen, so the widgets below are placed in screen
         // pixels taken from x and y.
         stage = new Stage();

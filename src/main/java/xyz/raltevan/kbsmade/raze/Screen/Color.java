@@ -64,7 +64,7 @@ public class Color implements Screen{
         clickSnd = this.game.assMan.manager.get("cli.wav", Sound.class);
         closeSnd = this.game.assMan.manager.get("clo.wav", Sound.class);
         OrthographicCamera camera = new OrthographicCamera();
-        gamePort = new StretchViewport(400f ,240f,camera);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
         stage = new Stage();
         // Input goes to this stage as soon as the screen is constructed, not when it is shown.
         Gdx.input.setInputProcessor(stage);

@@ -48,7 +48,7 @@ public class Credits implements Screen{
         closebg = new Sprite(this.game.assMan.manager.get("close.png", Texture.class));
         closeSnd = this.game.assMan.manager.get("clo.wav", Sound.class);
         gameCam = new OrthographicCamera();
-        gamePort = new StretchViewport(400f, 240f, gameCam);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, gameCam);
         // A unit scale of 1/4 makes one map pixel a quarter of a world unit.
         renderer_normal = new OrthogonalTiledMapRenderer(map, 1/4f);
         // This position is overwritten on every render call.

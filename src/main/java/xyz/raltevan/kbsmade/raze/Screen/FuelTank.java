@@ -57,7 +57,7 @@ public class FuelTank implements Screen {
         clickSnd = this.game.assMan.manager.get("cli.wav",Sound.class);
         closeSnd = this.game.assMan.manager.get("clo.wav",Sound.class);
         OrthographicCamera camera = new OrthographicCamera();
-        gamePort = new StretchViewport(400f, 240f, camera);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
         stage = new Stage();
         Gdx.input.setInputProcessor(stage);
         x = Gdx.graphics.getWidth();

@@ -69,7 +69,7 @@ public class Garage implements Screen {
         closeSnd = this.game.assMan.manager.get("clo.wav",Sound.class);
 
         OrthographicCamera camera = new OrthographicCamera();
-        gamePort = new StretchViewport(400, 240, camera);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
         this.stage = new Stage();
 
         // Input goes to this stage as soon as the screen is constructed, not when it is shown.

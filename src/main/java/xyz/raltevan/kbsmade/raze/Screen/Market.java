@@ -65,7 +65,7 @@ public class Market implements Screen {
         car = new Sprite(this.game.assMan.manager.get(Connect.carSkin + ".png", Texture.class));
         clickSnd = this.game.assMan.manager.get("cli.wav", Sound.class);
         closeSnd = this.game.assMan.manager.get("clo.wav", Sound.class);
-        gamePort = new StretchViewport(400f, 240f, new OrthographicCamera());
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, new OrthographicCamera());
         stage = new Stage();
         // The stage takes input as soon as the screen is constructed, not when it is shown.
         Gdx.input.setInputProcessor(stage);

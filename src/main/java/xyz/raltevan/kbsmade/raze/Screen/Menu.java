@@ -79,7 +79,7 @@ public class Menu implements Screen {
         particleEffect = this.game.assMan.manager.get("slides.prt", ParticleEffect.class);
         clickSnd = this.game.assMan.manager.get("cli.wav", Sound.class);
         closeSnd = this.game.assMan.manager.get("clo.wav", Sound.class);
-        gamePort = new StretchViewport(400f, 240f, new OrthographicCamera());
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, new OrthographicCamera());
         stage = new Stage();
         Gdx.input.setInputProcessor(stage);
         x = Gdx.graphics.getWidth();

@@ -285,7 +285,7 @@ public class PlayScreen implements Screen {
         this.game.batch.flush();
         gameCam = new OrthographicCamera();
         // World view is 400 x 240 units, stretched to any screen shape.
-        gamePort = new StretchViewport(400, 240, gameCam);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, gameCam);
         hud = new Hud(this.game.batch, this.game);
         stage = new Stage();
         // This stage-only processor is replaced by the multiplexer near the end of the

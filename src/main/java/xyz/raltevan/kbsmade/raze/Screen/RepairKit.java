@@ -62,7 +62,7 @@ public class RepairKit implements Screen {
         // gamePort is updated on resize, but the stage below uses its own default viewport, so
         // every widget size and position is in screen pixels.
         OrthographicCamera camera = new OrthographicCamera();
-        gamePort = new StretchViewport(400f,240f,camera);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
 
         stage=new Stage();
         // Input goes to this stage as soon as the screen is constructed, before show() runs.

@@ -51,7 +51,7 @@ public class Set implements Screen {
         closeSnd = this.game.assMan.manager.get("clo.wav", Sound.class);
 
         OrthographicCamera camera = new OrthographicCamera();
-        gamePort = new StretchViewport(400f,240f,camera);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
 
         stage=new Stage();
         Gdx.input.setInputProcessor(stage);

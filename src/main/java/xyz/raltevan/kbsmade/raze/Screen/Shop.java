@@ -67,7 +67,7 @@ public class Shop implements Screen {
         closeSnd = this.game.assMan.manager.get("clo.wav" , Sound.class);
         
         OrthographicCamera camera = new OrthographicCamera();
-        gamePort = new StretchViewport(400f, 240f, camera);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
         // The stage is built with its own default viewport, not gamePort, so the widget sizes in
         // show() are in window pixels.
         stage = new Stage();

@@ -50,7 +50,7 @@ public class Splash implements Screen {
 
 
         this.gameCam = new OrthographicCamera();
-        this.gamePort = new StretchViewport(400f, 240f, gameCam);
+        this.gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, gameCam);
         stage = new Stage();
         Gdx.input.setInputProcessor(stage);
 

@@ -60,7 +60,7 @@ public class UID implements Screen {
         this.dialogT = this.game.assMan.manager.get("dia.png", Texture.class);
 
         OrthographicCamera camera = new OrthographicCamera();
-        this.gamePort = new StretchViewport(400, 240, camera);
+        this.gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
         this.stage = new Stage();
         Gdx.input.setInputProcessor(stage);
 

@@ -70,7 +70,7 @@ public class Upgrade implements Screen
         closeSnd = this.game.assMan.manager.get("clo.wav", Sound.class);
 
         OrthographicCamera camera = new OrthographicCamera();
-        gamePort = new StretchViewport(400, 240, camera);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
         stage = new Stage();
         Gdx.input.setInputProcessor(stage);
 

@@ -68,7 +68,7 @@ public class Vehicle implements Screen {
         //Setting up camera and viewport
         OrthographicCamera camera = new OrthographicCamera();
         // resize() updates this viewport. The button layout below uses raw pixel sizes instead.
-        gamePort = new StretchViewport(400, 240, camera);
+        gamePort = new StretchViewport(RAZE.V_Width, RAZE.V_Height, camera);
 
         //init stage
         stage=new Stage();
