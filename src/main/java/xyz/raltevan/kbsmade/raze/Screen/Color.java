@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -183,8 +184,7 @@ public class Color implements Screen{
         stage.addActor(coinI);
         coinAct = new Label("", style1);
         coinAct.setFontScale(y*0.0008f);
-        // Alignment 1 is Align.center.
-        coinAct.setAlignment(1);
+        coinAct.setAlignment(Align.center);
         coinAct.setSize(x*0.3512f, y*0.125f);
         coinAct.setPosition(x*0.1744f,y*0.1353f);
         stage.addActor(coinAct);

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -112,28 +113,28 @@ public class Garage implements Screen {
         engine = new Label("10", style);
         // Text scales with window height; e.g. 720 px gives 0.576.
         engine.setFontScale(y * 0.0008f);
-        engine.setAlignment(1);
+        engine.setAlignment(Align.center);
         engine.setSize(x * 0.06f, y * 0.125f);
         engine.setPosition(x * 0.1346f, y * 0.1353f);
         stage.addActor(engine);
 
         trans = new Label("10", style);
         trans.setFontScale(y * 0.0008f);
-        trans.setAlignment(1);
+        trans.setAlignment(Align.center);
         trans.setSize(x * 0.06f, y * 0.125f);
         trans.setPosition(x * 0.2517f, y * 0.1353f);
         stage.addActor(trans);
 
         sheild = new Label("10", style);
         sheild.setFontScale(y * 0.0008f);
-        sheild.setAlignment(1);
+        sheild.setAlignment(Align.center);
         sheild.setSize(x * 0.06f, y * 0.125f);
         sheild.setPosition(x * 0.366f, y * 0.1353f);
         stage.addActor(sheild);
 
         eco = new Label("10", style);
         eco.setFontScale(y * 0.0008f);
-        eco.setAlignment(1);
+        eco.setAlignment(Align.center);
         eco.setSize(x * 0.06f, y * 0.125f);
         eco.setPosition(x * 0.48f, y * 0.1353f);
         stage.addActor(eco);

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -120,7 +121,7 @@ public class Lead implements Screen {
 
         Label label = new Label(aboutLead, style);
         label.setFontScale(y * 0.0008f);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         // Rows are 85.94% of the width and 12.5% of the height; e.g. 1280×720 gives 1100×90 px.
         container.add(label).width(x * 0.8594f).height(y * 0.125f);
         container.row();

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -88,7 +89,7 @@ public class Shop implements Screen {
         style.font = font;
         descAct = new Label("Get free 250 coins by watching ads." , style);
         descAct.setFontScale(y*0.0007f);
-        descAct.setAlignment(1);
+        descAct.setAlignment(Align.center);
         descAct.setSize( x*0.8196f , y*0.125f);
         descAct.setPosition( x*0.0901f , y*0.2616f);
         stage.addActor(descAct);
@@ -204,7 +205,7 @@ public class Shop implements Screen {
 
         coinAct = new Label("" , style2);
         coinAct.setFontScale(y*0.0008f);
-        coinAct.setAlignment(1);
+        coinAct.setAlignment(Align.center);
         coinAct.setSize(x*0.3512f , y*0.125f);
         coinAct.setPosition( x*0.1744f , y*0.1353f);
         stage.addActor(coinAct);
