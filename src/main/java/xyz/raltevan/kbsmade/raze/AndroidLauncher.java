@@ -146,7 +146,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
 
     @Override
     public void updateCar(float bodyY, float rearX, float rearY, float frontX, float frontY, float wheelAngle, float damage, int gear, float fuel, float bodyAngle) {
-        int area = Math.round(Connect.arrayList.get("c"));
+        int area = Math.round(Connect.profile.get("c"));
         taskMap.clear();
         if (Connect.carX - oldCarX < 500) {
             if (Connect.carX > oldCarX + 100) { //right move
@@ -190,7 +190,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
     @Override
     public void getProfile() {
         try {
-            Connect.arrayList.clear();
+            Connect.profile.clear();
             db.child(firebaseAuth.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -204,7 +204,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                         } else if (d.getKey().equals("pos")) {
                             Connect.pos = Byte.parseByte(d.getValue().toString());
                         } else {
-                            Connect.arrayList.put(d.getKey(), Float.parseFloat(d.getValue().toString()));
+                            Connect.profile.put(d.getKey(), Float.parseFloat(d.getValue().toString()));
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                         } else if (d.getKey().equals("sx")) {
                             superX = Long.parseLong(d.getValue().toString());
                         } else {
-                            Connect.arrayList.put(d.getKey(), Float.parseFloat(d.getValue().toString()));
+                            Connect.profile.put(d.getKey(), Float.parseFloat(d.getValue().toString()));
                         }
                     }
                 }
@@ -336,19 +336,19 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                     db.child("rd").child(firebaseAuth.getUid()).child("rk").setValue(Connect.wealth[2] - 1);
                     break;
                 case 5: //destroy
-                    int area = Math.round(Connect.arrayList.get("c"));
+                    int area = Math.round(Connect.profile.get("c"));
                     db.child("rd").child(firebaseAuth.getUid()).child("rk").setValue(Connect.wealth[2] - 1);
                     db.child(firebaseAuth.getUid()).child(area + "d").setValue(0);
                     getProfile(); //fresh life
                     break;
                 case 6: //reduce lp
-                    area = Math.round(Connect.arrayList.get("c"));
+                    area = Math.round(Connect.profile.get("c"));
                     db.child("rd").child(firebaseAuth.getUid()).child("fc").setValue(Connect.wealth[1] - 1);
                     db.child(firebaseAuth.getUid()).child(area + "f").setValue(41);
                     getProfile(); //fresh life
                     break;
                 case 7: //upgrade
-                    area = Math.round(Connect.arrayList.get("c"));
+                    area = Math.round(Connect.profile.get("c"));
                     db.child("rd").child(firebaseAuth.getUid()).child("m").setValue(Connect.wealth[0] - (int)(Connect.stock * 220));
                     db.child("rd").child(firebaseAuth.getUid()).child("c").setValue(Connect.carSkin);
                     db.child(firebaseAuth.getUid()).child(area + "n").setValue(Connect.carSkin);
@@ -356,16 +356,16 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                     break;
                 case 8: //new car change
                     db.child("rd").child(firebaseAuth.getUid()).child("c").setValue(Connect.carSkin);
-                    db.child(firebaseAuth.getUid()).child("c").setValue(Connect.arrayList.get("newID"));
+                    db.child(firebaseAuth.getUid()).child("c").setValue(Connect.profile.get("newID"));
                     getProfile(); //fresh life
                     break;
                 case 9: //increase mileage
-                    db.child("rd").child(firebaseAuth.getUid()).child("m").setValue(Connect.wealth[0] - Math.round(Connect.arrayList.get("dp")));
-                    db.child(firebaseAuth.getUid()).child(Connect.carSkin).setValue(Connect.arrayList.get(Connect.carSkin) + 1);
+                    db.child("rd").child(firebaseAuth.getUid()).child("m").setValue(Connect.wealth[0] - Math.round(Connect.profile.get("dp")));
+                    db.child(firebaseAuth.getUid()).child(Connect.carSkin).setValue(Connect.profile.get(Connect.carSkin) + 1);
                     getProfile(); //fresh life
                     break;
                 case 10: //buy a car
-                    db.child("rd").child(firebaseAuth.getUid()).child("m").setValue(Connect.wealth[0] - Math.round(Connect.arrayList.get("buy")));
+                    db.child("rd").child(firebaseAuth.getUid()).child("m").setValue(Connect.wealth[0] - Math.round(Connect.profile.get("buy")));
                     db.child("rd").child(firebaseAuth.getUid()).child("c").setValue(Connect.carSkin);
                     db.child(firebaseAuth.getUid()).child(Connect.carSkinGarage[0]).setValue(Connect.carSkin);
                     db.child(firebaseAuth.getUid()).child(Connect.carSkinGarage[0].charAt(0) + "t").setValue(1);
@@ -379,7 +379,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                     getProfile(); //fresh life
                     break;
                 case 11: //sell a car
-                    db.child("rd").child(firebaseAuth.getUid()).child("m").setValue(Connect.wealth[0] + Math.round(Connect.arrayList.get("sell")));
+                    db.child("rd").child(firebaseAuth.getUid()).child("m").setValue(Connect.wealth[0] + Math.round(Connect.profile.get("sell")));
                     db.child(firebaseAuth.getUid()).child(Connect.carSkinGarage[0]).setValue("nos0");
                     db.child(firebaseAuth.getUid()).child(Connect.carSkinGarage[0].charAt(0)+"t").setValue(0);
                     db.child(firebaseAuth.getUid()).child(Connect.carSkinGarage[0].charAt(0)+"p").setValue(0);

@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class Connect {
 
     public static float stock;
-    public static final HashMap<String, Float> arrayList = new HashMap<>();
+    public static final HashMap<String, Float> profile = new HashMap<>();
     public static byte pos, emo;
     public static String online;
     public static int rank;

@@ -97,9 +97,9 @@ public class Cars implements Screen {
         sellButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                // Buttons change nothing until arrayList holds more than 35 entries. Only the
+                // Buttons change nothing until profile holds more than 35 entries. Only the
                 // click sound plays before that.
-                if(Connect.arrayList.size() > 35) {
+                if(Connect.profile.size() > 35) {
                     // Goes forward 1→2→…→9→1. Each case sets id, base rate and three-letter car
                     // code together, and these must match the table in prevButton and the initial
                     // field values.
@@ -146,7 +146,7 @@ public class Cars implements Screen {
         prevButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if(Connect.arrayList.size() > 35) {
+                if(Connect.profile.size() > 35) {
                     // The same table stepped backwards, where 1 wraps to 9.
                     switch (carID) {
                         case 1:
@@ -194,7 +194,7 @@ public class Cars implements Screen {
         buy.setPosition(x*0.5291f, y*0.1353f);
         buy.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                if(Connect.arrayList.size() > 35) {
+                if(Connect.profile.size() > 35) {
                     if (buy_f) {
                         // Buy car
                         String GarageLocal = "full";
@@ -225,7 +225,7 @@ public class Cars implements Screen {
                                 Connect.carSkinGarage[0] = GarageLocal;
                                 // The bought car becomes the selected skin, variant "1".
                                 Connect.carSkin = carSkinLocal + "1";
-                                Connect.arrayList.put("buy", (float) price);
+                                Connect.profile.put("buy", (float) price);
                                 Connect.transact(10);
                                 dialog.setText("Car has been purchased and\nselected to drive.");
                                 dialog.setVisible(true);
@@ -233,7 +233,7 @@ public class Cars implements Screen {
                         }
                     } else {
                         // Sell car
-                        Connect.arrayList.put("sell", (float) price);
+                        Connect.profile.put("sell", (float) price);
 
                         if (Connect.carSkinGarage[0].substring(0, 3).equals(carSkinLocal))
                             Connect.carSkinGarage[0] = "1n";
@@ -295,7 +295,7 @@ public class Cars implements Screen {
                 closeSnd.play(Connect.Set[1] * 0.333f);
                 // The close sound always plays, but the screen switches only once the same size
                 // check passes.
-                if(Connect.arrayList.size() > 35)
+                if(Connect.profile.size() > 35)
                     game.setScreen(new Market(game,gm));
             }
         });
@@ -374,10 +374,10 @@ public class Cars implements Screen {
                 price = (int)(price*.60);
 
                 //Checking for car's upgradation
-                price += Math.round(Connect.arrayList.get("1p")*2520f*Connect.stock); // 42*60
-                price += Math.round(Connect.arrayList.get("1s")*1620f*Connect.stock); // 27*60
-                price += Math.round(Connect.arrayList.get("1e")*2100f*Connect.stock); // 35*60
-                price += Math.round(Connect.arrayList.get("1t")*3000f*Connect.stock); // 100*30
+                price += Math.round(Connect.profile.get("1p")*2520f*Connect.stock); // 42*60
+                price += Math.round(Connect.profile.get("1s")*1620f*Connect.stock); // 27*60
+                price += Math.round(Connect.profile.get("1e")*2100f*Connect.stock); // 35*60
+                price += Math.round(Connect.profile.get("1t")*3000f*Connect.stock); // 100*30
 
                 buy.setText("SELL AT " + price);
                 buy_f = false;
@@ -386,10 +386,10 @@ public class Cars implements Screen {
                 price = (int)(price*.60);
 
                 //Checking for car's upgradation
-                price += Math.round(Connect.arrayList.get("2p")*2520f*Connect.stock);
-                price += Math.round(Connect.arrayList.get("2s")*1620f*Connect.stock);
-                price += Math.round(Connect.arrayList.get("2e")*2100f*Connect.stock);
-                price += Math.round(Connect.arrayList.get("2t")*3000f*Connect.stock);
+                price += Math.round(Connect.profile.get("2p")*2520f*Connect.stock);
+                price += Math.round(Connect.profile.get("2s")*1620f*Connect.stock);
+                price += Math.round(Connect.profile.get("2e")*2100f*Connect.stock);
+                price += Math.round(Connect.profile.get("2t")*3000f*Connect.stock);
 
                 buy.setText("SELL AT " + price);
                 buy_f = false;
@@ -398,10 +398,10 @@ public class Cars implements Screen {
                 price = (int)(price*.60);
 
                 //Checking for car's upgradation
-                price += Math.round(Connect.arrayList.get("3p")*2520f*Connect.stock);
-                price += Math.round(Connect.arrayList.get("3s")*1620f*Connect.stock);
-                price += Math.round(Connect.arrayList.get("3e")*2100f*Connect.stock);
-                price += Math.round(Connect.arrayList.get("3t")*3000f*Connect.stock);
+                price += Math.round(Connect.profile.get("3p")*2520f*Connect.stock);
+                price += Math.round(Connect.profile.get("3s")*1620f*Connect.stock);
+                price += Math.round(Connect.profile.get("3e")*2100f*Connect.stock);
+                price += Math.round(Connect.profile.get("3t")*3000f*Connect.stock);
 
                 buy.setText("SELL AT " + price);
                 buy_f = false;

@@ -169,9 +169,9 @@ public class Color implements Screen{
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 closeSnd.play(Connect.Set[1]*0.333f);
-                // Leaving happens only when Connect.arrayList holds more than 35 entries.
+                // Leaving happens only when Connect.profile holds more than 35 entries.
                 // Otherwise just the sound plays.
-                if(Connect.arrayList.size()>35)
+                if(Connect.profile.size()>35)
                     game.setScreen(new Customs(game, gm));
             }
         });
@@ -201,7 +201,7 @@ public class Color implements Screen{
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 // The if has no braces. The else branches belong to the inner if, and the click
                 // sound below plays in every case.
-                if(Connect.arrayList.size()>35)
+                if(Connect.profile.size()>35)
                     if (Connect.carSkin.equals(Connect.carSkin.substring(0,3) +colorSw))
                     {
                         dialog.setText("Color is already painted to your car.\nCannot repaint same color.");

@@ -74,7 +74,7 @@ public class Customs implements Screen {
         y = Gdx.graphics.getHeight();
         // The car id is rounded from the stored float and fixed for this screen's life. The fuel
         // and damage keys are built from it as carID + "f" and carID + "d".
-        carID = Math.round(Connect.arrayList.get("c").floatValue());
+        carID = Math.round(Connect.profile.get("c").floatValue());
     }
 
     @Override
@@ -102,9 +102,9 @@ public class Customs implements Screen {
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 // Volume is a third of Connect.Set[1].
                 closeSnd.play(Connect.Set[1] * 0.333f);
-                // Navigation and the stock actions only run when Connect.arrayList holds more than
+                // Navigation and the stock actions only run when Connect.profile holds more than
                 // 35 entries. Otherwise a click just plays the sound.
-                if(Connect.arrayList.size() > 35){
+                if(Connect.profile.size() > 35){
                     game.setScreen(new Vehicle(game, gm));
                 }
             }
@@ -124,7 +124,7 @@ public class Customs implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.arrayList.size() > 35){
+                if(Connect.profile.size() > 35){
                     game.setScreen(new Upgrade(game, gm));
                 }
             }
@@ -139,7 +139,7 @@ public class Customs implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.arrayList.size() > 35){
+                if(Connect.profile.size() > 35){
                     game.setScreen(new Color(game, gm));
                 }
             }
@@ -154,10 +154,10 @@ public class Customs implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.arrayList.size() > 35){
+                if(Connect.profile.size() > 35){
                     // A fuel value above 40 counts as full, which matches the point where the fuel
                     // bar reaches its full width.
-                    if(Connect.arrayList.get(carID + "f").floatValue() > 40){
+                    if(Connect.profile.get(carID + "f").floatValue() > 40){
                         dialog.setText("Your car's fuel tank is full.\nCannot refuel your car.");
                         dialog.setVisible(true);
                     }else{
@@ -185,9 +185,9 @@ public class Customs implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.arrayList.size() > 35){
+                if(Connect.profile.size() > 35){
                     // Damage below 0.1 counts as none.
-                    if(Connect.arrayList.get(carID + "d").floatValue() < 0.1){
+                    if(Connect.profile.get(carID + "d").floatValue() < 0.1){
                         dialog.setText("Your car don't have\ndamage to repair.");
                         dialog.setVisible(true);
                     }else{
@@ -261,8 +261,8 @@ public class Customs implements Screen {
         try {
             // A value of 40 maps to 40 * 0.0073175 = 0.2927, the full bar, and 20 maps to half of
             // it. Larger values are capped below.
-            fuel_val = Connect.arrayList.get(carID + "f").floatValue()*0.0073175f;
-            damage_val = Connect.arrayList.get(carID + "d").floatValue()*0.0073175f;
+            fuel_val = Connect.profile.get(carID + "f").floatValue()*0.0073175f;
+            damage_val = Connect.profile.get(carID + "d").floatValue()*0.0073175f;
             fuelAct.setWidth((fuel_val > 0.2927f ? 0.2927f : fuel_val) * x);
             damageAct.setWidth((damage_val > 0.2927f ? 0.2927f : damage_val) * x);
         }catch (Exception e){

@@ -77,7 +77,7 @@ public class FuelTank implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 closeSnd.play(Connect.Set[1] * 0.333f);
-                // Unlike the garage, the back button here does not check Connect.arrayList.
+                // Unlike the garage, the back button here does not check Connect.profile.
                 game.setScreen(new Market(game, gm));
             }
         });

@@ -88,7 +88,7 @@ public class Garage implements Screen {
 
         // Replaces the default with the stored slot; any value outside 1..3 would index past
         // carSkinGarage.
-        carID = (int) Math.round(Connect.arrayList.get("c")) ;
+        carID = (int) Math.round(Connect.profile.get("c")) ;
 
         // A Sprite built from a texture has its origin at its centre, so scaling happens about the
         // centre and the -width/2 offsets below put that centre at the world origin.
@@ -141,10 +141,10 @@ public class Garage implements Screen {
 
         // Stat keys are the slot number plus a letter, e.g. slot 2 reads "2t", "2p", "2e" and
         // "2s"; a missing key returns null and fails on unboxing.
-        engine.setText(""+Math.round(Connect.arrayList.get(carID+"t")));
-        trans.setText(""+Math.round(Connect.arrayList.get(carID+"p")));
-        eco.setText(""+Math.round(Connect.arrayList.get(carID+"e")));
-        sheild.setText(""+Math.round(Connect.arrayList.get(carID+"s")));
+        engine.setText(""+Math.round(Connect.profile.get(carID+"t")));
+        trans.setText(""+Math.round(Connect.profile.get(carID+"p")));
+        eco.setText(""+Math.round(Connect.profile.get(carID+"e")));
+        sheild.setText(""+Math.round(Connect.profile.get(carID+"s")));
 
         //next car
         Button.ButtonStyle btStyle = new Button.ButtonStyle();
@@ -157,7 +157,7 @@ public class Garage implements Screen {
             public void changed(ChangeEvent event, Actor actor) {
 
                 // Below 36 map entries the click does nothing, not even the sound.
-                if (Connect.arrayList.size() > 35) {
+                if (Connect.profile.size() > 35) {
 
                     // Cycles forward 1 → 2 → 3 → 1.
                     switch (carID){
@@ -169,10 +169,10 @@ public class Garage implements Screen {
                     // Effect volume is scaled to a third; e.g. a setting of 0.9 plays at about
                     // 0.3.
                     clickSnd.play(Connect.Set[1] * 0.333f);
-                    engine.setText(""+Math.round(Connect.arrayList.get(carID+"t")));
-                    trans.setText(""+Math.round(Connect.arrayList.get(carID+"p")));
-                    eco.setText(""+Math.round(Connect.arrayList.get(carID+"e")));
-                    sheild.setText(""+Math.round(Connect.arrayList.get(carID+"s")));
+                    engine.setText(""+Math.round(Connect.profile.get(carID+"t")));
+                    trans.setText(""+Math.round(Connect.profile.get(carID+"p")));
+                    eco.setText(""+Math.round(Connect.profile.get(carID+"e")));
+                    sheild.setText(""+Math.round(Connect.profile.get(carID+"s")));
 
                     // New sprites start unscaled at the origin, so scale and position must be set
                     // again; the wheels are shared by all slots and stay as they are.
@@ -200,7 +200,7 @@ public class Garage implements Screen {
         btn5.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
 
-                if (Connect.arrayList.size() > 35) {
+                if (Connect.profile.size() > 35) {
 
                     // Cycles backward 1 → 3 → 2 → 1.
                     switch (carID){
@@ -211,10 +211,10 @@ public class Garage implements Screen {
 
                     clickSnd.play(Connect.Set[1] * 0.333f);
 
-                    engine.setText(""+Math.round(Connect.arrayList.get(carID+"t")));
-                    trans.setText(""+Math.round(Connect.arrayList.get(carID+"p")));
-                    eco.setText(""+Math.round(Connect.arrayList.get(carID+"e")));
-                    sheild.setText(""+Math.round(Connect.arrayList.get(carID+"s")));
+                    engine.setText(""+Math.round(Connect.profile.get(carID+"t")));
+                    trans.setText(""+Math.round(Connect.profile.get(carID+"p")));
+                    eco.setText(""+Math.round(Connect.profile.get(carID+"e")));
+                    sheild.setText(""+Math.round(Connect.profile.get(carID+"s")));
 
                     logo = new Sprite(game.assMan.manager.get(Connect.carSkinGarage[carID-1].substring(0, 3)+"l.png",Texture.class));
                     car = new Sprite(game.assMan.manager.get(Connect.carSkinGarage[carID-1] + ".png",Texture.class));
@@ -242,7 +242,7 @@ public class Garage implements Screen {
             public void changed(ChangeEvent event, Actor actor) {
                 // The sound plays even when the guard below blocks leaving.
                 closeSnd.play(Connect.Set[1] * 0.333f);
-                if (Connect.arrayList.size() > 35) game.setScreen(new Vehicle(game, gm));
+                if (Connect.profile.size() > 35) game.setScreen(new Vehicle(game, gm));
             }
         });
         stage.addActor(close);
@@ -259,7 +259,7 @@ public class Garage implements Screen {
         drive.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
 
-                if (Connect.arrayList.size() > 35) {
+                if (Connect.profile.size() > 35) {
 
                     // "nos0" marks an empty slot and is checked before comparing with the current
                     // skin.
@@ -272,7 +272,7 @@ public class Garage implements Screen {
                     }else {
                         // The local skin and "newID" are set before transact(8) runs.
                         Connect.carSkin = Connect.carSkinGarage[carID - 1] ;
-                        Connect.arrayList.put("newID", (float) carID);
+                        Connect.profile.put("newID", (float) carID);
                         Connect.transact(8);
                         dialog.setText("Car has been selected to drive.");
                         dialog.setVisible(true);

@@ -148,9 +148,9 @@ public class Menu implements Screen {
             public void changed(ChangeEvent event, Actor actor) {
                 clickSnd.play(Connect.Set[1] * 0.333f);
                 // Rank, vehicle, shop and play all require more than 35 entries in
-                // Connect.arrayList. Below that, the connecting dialog is shown and the profile is
+                // Connect.profile. Below that, the connecting dialog is shown and the profile is
                 // requested again.
-                if (Connect.arrayList.size() > 35)
+                if (Connect.profile.size() > 35)
                     game.setScreen(new Lead(game, gm));
                 else {
                     dialog.setText("Connecting server...\nPlease make sure your account is signed in\nand have good internet connection");
@@ -193,7 +193,7 @@ public class Menu implements Screen {
         playButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (Connect.arrayList.size() > 35) {
+                if (Connect.profile.size() > 35) {
                     // A carSkin of "nos0" blocks play and shows a prompt instead.
                     if (!Connect.carSkin.equals("nos0")) {
                         // Play does not switch screens here: it moves to state 1 and stamps the
@@ -223,7 +223,7 @@ public class Menu implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if (Connect.arrayList.size() > 35)
+                if (Connect.profile.size() > 35)
                     game.setScreen(new Vehicle(game, gm));
                 else {
                     dialog.setText("Connecting server...\nPlease make sure your account is signed in\nand have good internet connection");
@@ -243,7 +243,7 @@ public class Menu implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if (Connect.arrayList.size() > 35)
+                if (Connect.profile.size() > 35)
                     game.setScreen(new Shop(game, gm));
                 else {
                     dialog.setText("Connecting server...\nPlease make sure your account is signed in\nand have good internet connection");
@@ -346,7 +346,7 @@ public class Menu implements Screen {
                 stage.draw();
                 // off is hidden once more than 10 entries exist, revealing on beneath it; nothing
                 // in this class shows it again.
-                if (Connect.arrayList.size() > 10)
+                if (Connect.profile.size() > 10)
                     off.setVisible(false);
                 // A rank of 0 shows the word "RANK" instead of a number.
                 rank.setText(Connect.rank == 0 ? "RANK" : (Connect.rank + ""));

@@ -115,7 +115,7 @@ public class PlayScreen implements Screen {
 
     /**
      * Builds the whole screen from Connect state in this order: car stats for the slot in
-     * arrayList "c", every texture and sound, the UI, the Box2D ground from map layer 5, ten
+     * profile "c", every texture and sound, the UI, the Box2D ground from map layer 5, ten
      * parked dummy cars, then the player car. It overwrites the static damage, fuel, gear and
      * tuning values left by any earlier screen.
      */
@@ -127,16 +127,16 @@ public class PlayScreen implements Screen {
         // Per-car values are keyed by slot number plus a letter. Slot 2 reads "2d" for damage,
         // "2f" fuel, "2g" gear, and "2t", "2p", "2e", "2s" for the tuning below. Float values are
         // rounded where an int is needed.
-        int slot = Math.round(Connect.arrayList.get("c"));
+        int slot = Math.round(Connect.profile.get("c"));
         // Car stats are picked by the first three characters of the skin name, so carSkin must be
         // at least three characters long. A prefix matching no branch leaves maxTorque,
         // maxMotorSpeed, eco and shield as they were before.
         String s = Connect.carSkin.substring(0, 3);
-        damage = Connect.arrayList.get(slot + "d");
-        fuel = Connect.arrayList.get(slot + "f");
-        gear = Math.round(Connect.arrayList.get(slot + "g"));
-        int carsX = Math.round(Connect.arrayList.get("x")),
-                carsY = Math.round(Connect.arrayList.get("y")) + 5;
+        damage = Connect.profile.get(slot + "d");
+        fuel = Connect.profile.get(slot + "f");
+        gear = Math.round(Connect.profile.get(slot + "g"));
+        int carsX = Math.round(Connect.profile.get("x")),
+                carsY = Math.round(Connect.profile.get("y")) + 5;
 
         this.game = game;
         this.gm = gm;
@@ -144,77 +144,77 @@ public class PlayScreen implements Screen {
 
             // Example: level 4 in "t" gives 125 + 4 * 10.5 = 167 torque. Level 5 in "p" gives 2.1
             // + 5 * 0.04 = 2.3 motor speed.
-            maxTorque = 125f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2.1f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = 2 + Math.round(Connect.arrayList.get(slot + "e"));
+            maxTorque = 125f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2.1f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = 2 + Math.round(Connect.profile.get(slot + "e"));
             // A higher "s" level means less damage per hit. Level 3 gives 0.8 with base 11 and 0.9
             // with base 12.
-            shield = (11 - Connect.arrayList.get(slot + "s")) / 10f;
+            shield = (11 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("dore.wav", Sound.class);
 
         }else if (s.equals("pij")){
 
-            maxTorque = 125f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2.1f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = 2 + Math.round(Connect.arrayList.get(slot + "e"));
-            shield = (12 - Connect.arrayList.get(slot + "s")) / 10f;
+            maxTorque = 125f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2.1f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = 2 + Math.round(Connect.profile.get(slot + "e"));
+            shield = (12 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("pije.wav", Sound.class);
 
         }else if (s.equals("mal")){
 
-            maxTorque = 125f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = 2 + Math.round(Connect.arrayList.get(slot + "e"));
-            shield = (11 - Connect.arrayList.get(slot + "s")) / 10f;
+            maxTorque = 125f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = 2 + Math.round(Connect.profile.get(slot + "e"));
+            shield = (11 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("male.wav", Sound.class);
 
         }else if (s.equals("jkd")){
 
-            maxTorque = 125f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2.1f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = Math.round(Connect.arrayList.get(slot + "e"));
-            shield = (12 - Connect.arrayList.get(slot + "s")) / 10f;
+            maxTorque = 125f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2.1f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = Math.round(Connect.profile.get(slot + "e"));
+            shield = (12 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("jkde.wav", Sound.class);
 
 
         }else if (s.equals("lif")){
 
-            maxTorque = 125f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = 2 + Math.round(Connect.arrayList.get(slot + "e"));
-            shield = (12 - Connect.arrayList.get(slot + "s")) / 10f;
+            maxTorque = 125f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = 2 + Math.round(Connect.profile.get(slot + "e"));
+            shield = (12 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("life.wav", Sound.class);
 
         }else if (s.equals("shr")){
 
-            maxTorque = 125f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = Math.round(Connect.arrayList.get(slot + "e"));
-            shield = (11 - Connect.arrayList.get(slot + "s")) / 10f;
+            maxTorque = 125f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = Math.round(Connect.profile.get(slot + "e"));
+            shield = (11 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("shre.wav", Sound.class);
 
         }else if (s.equals("sem")){
 
-            maxTorque = 115f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2.1f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = 2 + Math.round(Connect.arrayList.get(slot + "e"));
-            shield = (11 - Connect.arrayList.get(slot + "s")) / 10f;
+            maxTorque = 115f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2.1f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = 2 + Math.round(Connect.profile.get(slot + "e"));
+            shield = (11 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("seme.wav", Sound.class);
 
         }else if (s.equals("xot")){
 
-            maxTorque = 115f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = 2 + Math.round(Connect.arrayList.get(slot + "e"));
-            shield = (11 - Connect.arrayList.get(slot + "s")) / 10f;
+            maxTorque = 115f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = 2 + Math.round(Connect.profile.get(slot + "e"));
+            shield = (11 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("xote.wav", Sound.class);
 
         }else if (s.equals("ack")){
 
-            maxTorque = 115f + Connect.arrayList.get(slot + "t") * 10.5f;
-            maxMotorSpeed = 2.1f + Connect.arrayList.get(slot + "p") * 0.04f;
-            eco = 2 + Math.round(Connect.arrayList.get(slot + "e"));
-            shield = (12 - Connect.arrayList.get(slot + "s")) / 10f;
+            maxTorque = 115f + Connect.profile.get(slot + "t") * 10.5f;
+            maxMotorSpeed = 2.1f + Connect.profile.get(slot + "p") * 0.04f;
+            eco = 2 + Math.round(Connect.profile.get(slot + "e"));
+            shield = (12 - Connect.profile.get(slot + "s")) / 10f;
             engineSnd = this.game.assMan.manager.get("acke.wav", Sound.class);
 
         }

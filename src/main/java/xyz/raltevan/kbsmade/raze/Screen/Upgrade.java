@@ -46,7 +46,7 @@ public class Upgrade implements Screen
      * Car id is read once, when the screen is built; every part key below is this id plus a
      * one-letter suffix.
      */
-    private int carID = Math.round(Connect.arrayList.get("c"));
+    private int carID = Math.round(Connect.profile.get("c"));
     /**
      * upID picks the part (1 engine "t", 2 transmission "p", 3 shield "s", 4 economy "e"), and
      * rate is that part's base price per level.
@@ -137,7 +137,7 @@ public class Upgrade implements Screen
 
         // lvl is the level on offer, one above the stored one; above 10 means the part is maxed,
         // so stored levels stop at 10.
-        lvl = Math.round(1+Connect.arrayList.get(carID+"t"));
+        lvl = Math.round(1+Connect.profile.get(carID+"t"));
         descAct = new Label("  " + (lvl>10?"FULLY UPGRADED":"UPGRADE TO LEVEL "+lvl) + ":" +"\n\n"+
                 "  Upgrade engine to\n" + "  increase car's torque.",style2);
         descAct.setFontScale(0.0007f * y);
@@ -158,9 +158,9 @@ public class Upgrade implements Screen
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
-                // Taps change nothing until Connect.arrayList holds more than 35 entries; the
+                // Taps change nothing until Connect.profile holds more than 35 entries; the
                 // click sound plays either way.
-                if(Connect.arrayList.size()>35)
+                if(Connect.profile.size()>35)
                 {
                     // Moves forward through parts 1 to 4 and wraps back to 1; the left edge walks
                     // the same cycle in reverse, so the rates and images must match in both
@@ -208,7 +208,7 @@ public class Upgrade implements Screen
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
-                if(Connect.arrayList.size()>35)
+                if(Connect.profile.size()>35)
                 {
                     switch (upID) {
                         case 1:
@@ -248,7 +248,7 @@ public class Upgrade implements Screen
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 closeSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.arrayList.size()>35) {
+                if(Connect.profile.size()>35) {
                     game.setScreen(new Customs(game, gm));
                 }
             }
@@ -267,7 +267,7 @@ public class Upgrade implements Screen
         buy.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if(Connect.arrayList.size()>35)
+                if(Connect.profile.size()>35)
                 {
                     if(lvl>10) {
                         dialog.setText("Your part is fully upgraded.\nCannot buy further upgrades.");
@@ -292,7 +292,7 @@ public class Upgrade implements Screen
                                 Connect.carSkin = carID +"e";
                             // This price must match the one checked above and the one shown on the
                             // button; it is stored under "dp" before transact(9) runs.
-                            Connect.arrayList.put("dp",(float)Math.round(lvl * rate * Connect.stock));
+                            Connect.profile.put("dp",(float)Math.round(lvl * rate * Connect.stock));
                             Connect.transact(9);
                             dialog.setText("Your part is upgraded.");
                             dialog.setVisible(true);
@@ -339,31 +339,31 @@ public class Upgrade implements Screen
         // label text.
         try{
 
-        engine.setText(""+Math.round(Connect.arrayList.get(carID + "t")));
-        trans.setText(""+Math.round(Connect.arrayList.get(carID + "p")));
-        sheild.setText(""+Math.round(Connect.arrayList.get(carID + "s")));
-        eco.setText(""+Math.round(Connect.arrayList.get(carID + "e")));
+        engine.setText(""+Math.round(Connect.profile.get(carID + "t")));
+        trans.setText(""+Math.round(Connect.profile.get(carID + "p")));
+        sheild.setText(""+Math.round(Connect.profile.get(carID + "s")));
+        eco.setText(""+Math.round(Connect.profile.get(carID + "e")));
 
         // lvl is recomputed every frame for the shown part, and the buy handler uses that value.
         switch (upID)
         {
             case 1:
-                lvl = Math.round(1+Connect.arrayList.get(carID+"t"));
+                lvl = Math.round(1+Connect.profile.get(carID+"t"));
                 descAct.setText("  " + (lvl>10?"FULLY UPGRADED":"UPGRADE TO LEVEL "+lvl) + ":" +"\n\n"+
                         "  Upgrade engine to\n" + "  increase car's torque.");
                 break;
             case 2:
-                lvl = Math.round(1+Connect.arrayList.get(carID+"p"));
+                lvl = Math.round(1+Connect.profile.get(carID+"p"));
                 descAct.setText("  " + (lvl>10?"FULLY UPGRADED":"UPGRADE TO LEVEL "+lvl) + ":" +"\n\n"+
                         "  Upgrade transmission to\n" + "  increase car's speed.");
                 break;
             case 3:
-                lvl = Math.round(1+Connect.arrayList.get(carID+"s"));
+                lvl = Math.round(1+Connect.profile.get(carID+"s"));
                 descAct.setText("  " + (lvl>10?"FULLY UPGRADED":"UPGRADE TO LEVEL "+lvl) + ":" +"\n\n"+
                         "  Upgrade body armour to\n" + "  decrease car's damage.");
                 break;
             case 4:
-                lvl = Math.round(1+Connect.arrayList.get(carID+"e"));
+                lvl = Math.round(1+Connect.profile.get(carID+"e"));
                 descAct.setText("  " +(lvl>10?"FULLY UPGRADED":"UPGRADE TO LEVEL "+lvl) + ":" +"\n\n"+
                         "  Upgrade fuel economy  to\n" + "  reduce fuel usage.");
                 break;
