@@ -24,7 +24,7 @@ public class Hud implements Disposable {
 
     public Stage stage;
     private Image needleAct;
-    private Label hud_cnt_a;
+    private Label rankAct;
     /**
      * Static, so every new Hud replaces these images for all code that reads them, and the most
      * recently built Hud's images win.
@@ -33,8 +33,8 @@ public class Hud implements Disposable {
 
     public Hud(SpriteBatch sb, RAZE game) {
 
-        BitmapFont hud_font_w = game.assMan.manager.get("bf.fnt", BitmapFont.class);
-        Texture hud_font = game.assMan.manager.get("hudui_r.png", Texture.class);
+        BitmapFont font = game.assMan.manager.get("bf.fnt", BitmapFont.class);
+        Texture labelBg = game.assMan.manager.get("hudui_r.png", Texture.class);
         gearAct = new Image(game.assMan.manager.get("gear.png", Texture.class));
         damageAct = new Image(game.assMan.manager.get("damage.png", Texture.class));
         fuelAct = new Image(game.assMan.manager.get("fuel.png", Texture.class));
@@ -47,16 +47,16 @@ public class Hud implements Disposable {
         // screen whatever its aspect ratio.
         StretchViewport viewport = new StretchViewport(RAZE.V_Width, RAZE.V_Height, new OrthographicCamera());
         stage = new Stage(viewport, sb);
-        Label.LabelStyle font = new Label.LabelStyle();
-        font.font = hud_font_w;
-        font.background = new TextureRegionDrawable(new TextureRegion(hud_font));
+        Label.LabelStyle style = new Label.LabelStyle();
+        style.font = font;
+        style.background = new TextureRegionDrawable(new TextureRegion(labelBg));
 
-        hud_cnt_a = new Label("#" + Connect.rank, font);
-        hud_cnt_a.setFontScale(0.14400001f);
-        hud_cnt_a.setAlignment(Align.center);
-        hud_cnt_a.setSize(120.00001f, 19.992f);
-        hud_cnt_a.setPosition(140f, 219.984f);
-        stage.addActor(hud_cnt_a);
+        rankAct = new Label("#" + Connect.rank, style);
+        rankAct.setFontScale(0.14400001f);
+        rankAct.setAlignment(Align.center);
+        rankAct.setSize(120.00001f, 19.992f);
+        rankAct.setPosition(140f, 219.984f);
+        stage.addActor(rankAct);
 
         // The width is fixed at 48 and the height follows the texture's aspect ratio. For example,
         // a 96x64 texture becomes 48x32.
@@ -97,7 +97,7 @@ public class Hud implements Disposable {
         if (PlayScreen.speed < 220) {
             needleAct.setRotation(-(PlayScreen.speed * 1.2f) + 135f);
         }
-        hud_cnt_a.setText("#" + Connect.rank);
+        rankAct.setText("#" + Connect.rank);
     }
 
     @Override

@@ -91,10 +91,10 @@ public class Cars implements Screen {
         // With no drawables the buttons are invisible touch areas.
         style.up = null;
         style.down = null;
-        Button sellButton = new Button(style);
-        sellButton.setSize(x*0.2f, y);
-        sellButton.setPosition(x*0.8f, 0f);
-        sellButton.addListener(new ChangeListener() {
+        Button nextButton = new Button(style);
+        nextButton.setSize(x*0.2f, y);
+        nextButton.setPosition(x*0.8f, 0f);
+        nextButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Buttons change nothing until profile holds more than 35 entries. Only the
@@ -137,7 +137,7 @@ public class Cars implements Screen {
                 clickSnd.play(Connect.Set[1] * 0.333f);
             }
         });
-        stage.addActor(sellButton);
+        stage.addActor(nextButton);
 
         // Show previous car
         Button prevButton = new Button(style);
@@ -327,25 +327,25 @@ public class Cars implements Screen {
      * full skin name. Otherwise it uses variant "1". The suspension and background depend only on
      * the code. New sprites are made on every call.
      */
-    private void checkGarage(String args) {
+    private void checkGarage(String code) {
         // Applying garage's car
-        carSkinLocal = args;
+        carSkinLocal = code;
 
-        if (Connect.carSkinGarage[0].substring(0, 3).equals(args)) {
+        if (Connect.carSkinGarage[0].substring(0, 3).equals(code)) {
             car = new Sprite(game.assMan.manager.get(Connect.carSkinGarage[0] + ".png", Texture.class));
             susp = new Sprite(game.assMan.manager.get(Connect.carSkinGarage[0].substring(0, 3) + "s.png", Texture.class));
-        } else if (Connect.carSkinGarage[1].substring(0, 3).equals(args)) {
+        } else if (Connect.carSkinGarage[1].substring(0, 3).equals(code)) {
             car = new Sprite(game.assMan.manager.get(Connect.carSkinGarage[1] + ".png", Texture.class));
             susp = new Sprite(game.assMan.manager.get(Connect.carSkinGarage[1].substring(0, 3) + "s.png", Texture.class));
-        } else if (Connect.carSkinGarage[2].substring(0, 3).equals(args)) {
+        } else if (Connect.carSkinGarage[2].substring(0, 3).equals(code)) {
             car = new Sprite(game.assMan.manager.get(Connect.carSkinGarage[2] + ".png", Texture.class));
             susp = new Sprite(game.assMan.manager.get(Connect.carSkinGarage[2].substring(0, 3) + "s.png", Texture.class));
         } else {
-            car = new Sprite(game.assMan.manager.get(args + "1.png", Texture.class));
-            susp = new Sprite(game.assMan.manager.get(args + "s.png", Texture.class));
+            car = new Sprite(game.assMan.manager.get(code + "1.png", Texture.class));
+            susp = new Sprite(game.assMan.manager.get(code + "s.png", Texture.class));
         }
 
-        bg1Texture = new Sprite(game.assMan.manager.get(args+"c.jpg", Texture.class));
+        bg1Texture = new Sprite(game.assMan.manager.get(code+"c.jpg", Texture.class));
 
         // Background image
         bg1Texture.setScale(0.0025f, 0.00445f);

@@ -94,12 +94,12 @@ public class Color implements Screen{
         Button.ButtonStyle style = new Button.ButtonStyle();
         style.up=null;
         style.down = null;
-        Button lAcc = new Button(style);
+        Button nextButton = new Button(style);
         // This strip covers the right 20% of the screen and steps the color forward, wrapping 5 to
         // 1.
-        lAcc.setSize(x*0.2f,y);
-        lAcc.setPosition(x*0.8f,0);
-        lAcc.addListener(new ChangeListener() {
+        nextButton.setSize(x*0.2f,y);
+        nextButton.setPosition(x*0.8f,0);
+        nextButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 // A value outside 1..5 matches no case, and the texture for that unchanged digit
@@ -129,13 +129,13 @@ public class Color implements Screen{
                 clickSnd.play(Connect.Set[1]*0.333f);
             }
         });
-        stage.addActor(lAcc);
-        Button rAcc = new Button(style);
-        rAcc.setSize(x*0.2f,y);
+        stage.addActor(nextButton);
+        Button prevButton = new Button(style);
+        prevButton.setSize(x*0.2f,y);
         // This strip covers the left 20% of the screen and steps the color backward, wrapping 1 to
         // 5.
-        rAcc.setPosition(0,0);
-        rAcc.addListener(new ChangeListener() {
+        prevButton.setPosition(0,0);
+        prevButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 switch (colorSw){
@@ -161,7 +161,7 @@ public class Color implements Screen{
                 clickSnd.play(Connect.Set[1]*0.333f);
             }
         });
-        stage.addActor(rAcc);
+        stage.addActor(prevButton);
         Button close = new Button(style);
         close.setSize(x*0.1f,y*0.1f);
         close.setPosition(x*0.9f,y*0.9f);

@@ -150,10 +150,10 @@ public class Garage implements Screen {
         Button.ButtonStyle btStyle = new Button.ButtonStyle();
         btStyle.up = null;
         btStyle.down = null;
-        Button btn4 = new Button(btStyle);
-        btn4.setSize(x * 0.2f, y);
-        btn4.setPosition(x * 0.8f, 0);
-        btn4.addListener(new ChangeListener() {
+        Button nextButton = new Button(btStyle);
+        nextButton.setSize(x * 0.2f, y);
+        nextButton.setPosition(x * 0.8f, 0);
+        nextButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
 
                 // Below 36 map entries the click does nothing, not even the sound.
@@ -191,13 +191,13 @@ public class Garage implements Screen {
 
             }
         });
-        stage.addActor(btn4);
+        stage.addActor(nextButton);
 
         //back
-        Button btn5 = new Button(btStyle);
-        btn5.setSize(x * 0.2f, y);
-        btn5.setPosition(0, 0);
-        btn5.addListener(new ChangeListener() {
+        Button prevButton = new Button(btStyle);
+        prevButton.setSize(x * 0.2f, y);
+        prevButton.setPosition(0, 0);
+        prevButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
 
                 if (Connect.profile.size() > 35) {
@@ -231,7 +231,7 @@ public class Garage implements Screen {
                 }
             }
         });
-        stage.addActor(btn5);
+        stage.addActor(prevButton);
 
 
 

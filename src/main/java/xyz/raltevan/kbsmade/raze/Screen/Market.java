@@ -94,10 +94,10 @@ public class Market implements Screen {
         push.up = null;
         push.down = null;
 
-        Button pushButton = new Button(push);
-        pushButton.setSize(x * 0.1f, y * 0.1f);
-        pushButton.setPosition(x * 0.9f, y * 0.9f);
-        pushButton.addListener(new ChangeListener() {
+        Button closeButton = new Button(push);
+        closeButton.setSize(x * 0.1f, y * 0.1f);
+        closeButton.setPosition(x * 0.9f, y * 0.9f);
+        closeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Sound volume follows Connect.Set[1] scaled by 0.333.
@@ -106,7 +106,7 @@ public class Market implements Screen {
             }
         });
 
-        stage.addActor(pushButton);
+        stage.addActor(closeButton);
 
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = font;

@@ -114,10 +114,10 @@ public class Menu implements Screen {
 
         // These three buttons share one style with no drawables, so they are invisible hit areas
         // over artwork; the first two each call Connect.transact with their own code.
-        Button facebookButton = new Button(push);
-        facebookButton.setSize(x * 0.1275f, y * 0.125f);
-        facebookButton.setPosition(x * 0.0784f, y * 0.0837f);
-        facebookButton.addListener(new ChangeListener() {
+        Button developerButton = new Button(push);
+        developerButton.setSize(x * 0.1275f, y * 0.125f);
+        developerButton.setPosition(x * 0.0784f, y * 0.0837f);
+        developerButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 clickSnd.play(Connect.Set[1] * 0.333f);
@@ -125,12 +125,12 @@ public class Menu implements Screen {
             }
         });
 
-        stage.addActor(facebookButton);
+        stage.addActor(developerButton);
 
-        Button instaButton = new Button(push);
-        instaButton.setSize(x * 0.1275f, y * 0.125f);
-        instaButton.setPosition(x * 0.2254f, y * 0.0837f);
-        instaButton.addListener(new ChangeListener() {
+        Button storeButton = new Button(push);
+        storeButton.setSize(x * 0.1275f, y * 0.125f);
+        storeButton.setPosition(x * 0.2254f, y * 0.0837f);
+        storeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 clickSnd.play(Connect.Set[1] * 0.333f);
@@ -138,7 +138,7 @@ public class Menu implements Screen {
             }
         });
 
-        stage.addActor(instaButton);
+        stage.addActor(storeButton);
 
         Button rankButton = new Button(push);
         rankButton.setSize(x * 0.1275f, y * 0.125f);
@@ -162,19 +162,19 @@ public class Menu implements Screen {
 
         stage.addActor(rankButton);
 
-        Label.LabelStyle audio = new Label.LabelStyle();
-        audio.font = font;
-        audio.background = new TextureRegionDrawable(new TextureRegion(textLn));
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = font;
+        labelStyle.background = new TextureRegionDrawable(new TextureRegion(textLn));
 
         // Rank and online labels start empty; render fills them every frame.
-        rank = new Label("", audio);
+        rank = new Label("", labelStyle);
         rank.setFontScale(y * 0.0008f);
         rank.setAlignment(Align.center);
         rank.setSize(x * 0.3512f, y * 0.125f);
         rank.setPosition(x * 0.1487f, y * 0.4271f);
         stage.addActor(rank);
 
-        online = new Label("", audio);
+        online = new Label("", labelStyle);
         online.setFontScale(y * 0.0008f);
         online.setAlignment(Align.center);
         online.setSize(x * 0.3512f, y * 0.125f);

@@ -75,7 +75,7 @@ public class PlayScreen implements Screen {
     public static float fuel = 40f, maxTorque = 200f, maxMotorSpeed = 2.5f, shield = 0.1f;
     private float shiftTorqueOff, shiftSpeedOff, time;
 
-    private Texture buttonUp, buttonDn, ctrl_p_u, ctrl_p_d, ctrl_g_u, ctrl_g_d;
+    private Texture ctrl_a_u, ctrl_a_d, ctrl_p_u, ctrl_p_d, ctrl_g_u, ctrl_g_d;
     private Image coinI;
     private Sound gupSnd, gdnSnd, lbrSnd, tyreSnd, emoClSnd;
 
@@ -229,16 +229,13 @@ public class PlayScreen implements Screen {
         maxMotorSpeed += (gear - 1) * shiftSpeedOff;
         map = this.game.assMan.manager.get("raze_map.tmx", TiledMap.class);
 
-        buttonUp = this.game.assMan.manager.get("ctrl_a_u.png", Texture.class);
-        buttonDn = this.game.assMan.manager.get("ctrl_a_d.png", Texture.class);
+        ctrl_a_u = this.game.assMan.manager.get("ctrl_a_u.png", Texture.class);
+        ctrl_a_d = this.game.assMan.manager.get("ctrl_a_d.png", Texture.class);
         ctrl_p_u = this.game.assMan.manager.get("ctrl_p_u.png", Texture.class);
         ctrl_p_d = this.game.assMan.manager.get("ctrl_p_d.png", Texture.class);
         ctrl_g_u = this.game.assMan.manager.get("ctrl_g_u.png", Texture.class);
         ctrl_g_d = this.game.assMan.manager.get("ctrl_g_d.png", Texture.class);
 
-        // These locals hide the fields of the same name. In this constructor, bare buttonUp and
-        // buttonDn mean the "buttonUp.png" and "buttonDn.png" textures used by the text buttons.
-        // this.buttonUp and this.buttonDn mean the drive-button textures loaded above.
         Texture steal, coin, diaT, stealbg, steal_f, steal_r, steal_c,
                 textLnT, locku, lockd, buttonUp, buttonDn;
 
@@ -610,8 +607,8 @@ public class PlayScreen implements Screen {
         this.stage.addActor(pausebtn);
 
         bs = new Button.ButtonStyle();
-        bs.up = new TextureRegionDrawable(new TextureRegion(this.buttonUp));
-        bs.down = new TextureRegionDrawable(new TextureRegion(this.buttonDn));
+        bs.up = new TextureRegionDrawable(new TextureRegion(this.ctrl_a_u));
+        bs.down = new TextureRegionDrawable(new TextureRegion(this.ctrl_a_d));
 
         final Button right = new Button(bs);
 
@@ -642,8 +639,8 @@ public class PlayScreen implements Screen {
 
         this.stage.addActor(right);
 
-        TextureRegion rightR = new TextureRegion(this.buttonUp),
-                rightR_d = new TextureRegion(this.buttonDn);
+        TextureRegion rightR = new TextureRegion(this.ctrl_a_u),
+                rightR_d = new TextureRegion(this.ctrl_a_d);
 
         // Reverse and gear-down reuse the forward and gear-up textures, mirrored.
         rightR.flip(true, false);
@@ -684,11 +681,11 @@ public class PlayScreen implements Screen {
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(new TextureRegion(this.ctrl_g_u));
         bs.down = new TextureRegionDrawable(new TextureRegion(this.ctrl_g_d));
-        final Button up4 = new Button(bs);
+        final Button gearUp = new Button(bs);
 
-        up4.setSize(maxX * 0.117f, maxY * .2083f);
-        up4.setPosition(maxX * 0.8829f, maxY * .2083f);
-        up4.addListener(new ChangeListener() {
+        gearUp.setSize(maxX * 0.117f, maxY * .2083f);
+        gearUp.setPosition(maxX * 0.8829f, maxY * .2083f);
+        gearUp.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
 
@@ -705,7 +702,7 @@ public class PlayScreen implements Screen {
         });
 
 
-        this.stage.addActor(up4);
+        this.stage.addActor(gearUp);
 
         TextureRegion ctrl_g_ur = new TextureRegion(ctrl_g_u);
         ctrl_g_ur.flip(true, false);
@@ -716,12 +713,12 @@ public class PlayScreen implements Screen {
         bs = new Button.ButtonStyle();
         bs.up = new TextureRegionDrawable(ctrl_g_ur);
         bs.down = new TextureRegionDrawable(ctrl_g_dr);
-        final Button down4 = new Button(bs);
+        final Button gearDown = new Button(bs);
 
-        down4.setSize(maxX * 0.117f, maxY * .2083f);
-        down4.setPosition(0, maxY * .2083f);
+        gearDown.setSize(maxX * 0.117f, maxY * .2083f);
+        gearDown.setPosition(0, maxY * .2083f);
 
-        down4.addListener(new ChangeListener() {
+        gearDown.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
 
@@ -737,7 +734,7 @@ public class PlayScreen implements Screen {
             }
         });
 
-        this.stage.addActor(down4);
+        this.stage.addActor(gearDown);
 
         // Full-screen button with no drawables, shown under the lock panel. It is added after the
         // driving controls, so it takes touches meant for them while the panel is open.
@@ -842,11 +839,11 @@ public class PlayScreen implements Screen {
         table2.setFillParent(true);
         table2.setBackground(new TextureRegionDrawable(new TextureRegion(stealbg)));
 
-        Label label1, label_2;
-        (label1 = new Label("STEAL", ls)).setFontScale(0.0008f * maxY);
-        label1.setAlignment(Align.center);
-        (label_2 = new Label("DONATE", ls)).setFontScale(0.0008f * maxY);
-        label_2.setAlignment(Align.center);
+        Label stealLabel, donateLabel;
+        (stealLabel = new Label("STEAL", ls)).setFontScale(0.0008f * maxY);
+        stealLabel.setAlignment(Align.center);
+        (donateLabel = new Label("DONATE", ls)).setFontScale(0.0008f * maxY);
+        donateLabel.setAlignment(Align.center);
 
         final TextButton.TextButtonStyle ds = new TextButton.TextButtonStyle();
 
@@ -967,13 +964,13 @@ public class PlayScreen implements Screen {
             }
         });
 
-        table2.add(label1).colspan(3).center().pad(0,0,0.0208f * maxY, 0);
+        table2.add(stealLabel).colspan(3).center().pad(0,0,0.0208f * maxY, 0);
         table2.row();
         table2.add(stealFAct).align(Align.center).colspan(1).width(0.1756f * maxX).height(0.125f * maxY).pad(0, 0, 0, 0.0208f * maxY);
         table2.add(stealRAct).align(Align.center).colspan(1).width(0.1756f * maxX).height(0.125f * maxY);
         table2.add(stealCAct).align(Align.center).colspan(1).width(0.1756f * maxX).height(0.125f * maxY).pad(0,0.0208f * maxY,0,0);
         table2.row().center();
-        table2.add(label_2).colspan(3).center().pad(0.0208f * maxY, 0,0.0208f * maxY, 0);
+        table2.add(donateLabel).colspan(3).center().pad(0.0208f * maxY, 0,0.0208f * maxY, 0);
         table2.row();
         table2.add(coin1000).colspan(3).center().width(0.1756f * maxX).height(0.125f * maxY);
         table2.row();
@@ -1265,9 +1262,9 @@ public class PlayScreen implements Screen {
     }
 
     @Override
-    public void render(float arg0) {
+    public void render(float delta) {
 
-        // Box2D advances a fixed 0.04 s on every rendered frame, whatever arg0 is, so simulated
+        // Box2D advances a fixed 0.04 s on every rendered frame, whatever delta is, so simulated
         // time follows the frame rate. At 60 fps that is 2.4 s of physics per real second. The
         // solver uses 6 velocity and 2 position iterations.
         this.world.step(0.04f, 6, 2);
@@ -1423,7 +1420,7 @@ public class PlayScreen implements Screen {
 
             this.game.batch.begin();
             particleEffect.setPosition(camX - 350, camY + 90);
-            particleEffect.draw(this.game.batch, arg0);
+            particleEffect.draw(this.game.batch, delta);
             this.game.batch.end();
 
         }
@@ -1467,11 +1464,11 @@ public class PlayScreen implements Screen {
     }
 
     @Override
-    public void resize(int arg0, int arg1) {
+    public void resize(int width, int height) {
 
         // false keeps the camera where render put it, so resizing never re-centres the view.
-        gamePort.update(arg0, arg1, false);
-        stage.getViewport().update(arg0, arg1, true);
+        gamePort.update(width, height, false);
+        stage.getViewport().update(width, height, true);
 
     }
 
@@ -1584,9 +1581,9 @@ public class PlayScreen implements Screen {
      * updatePhysics applies them to the car. Up from gear 1 with torque 167 gives 125.25. The
      * shift sound plays even when already at the limit.
      */
-    private void gearShift(boolean b){
+    private void gearShift(boolean up){
 
-        if (b){
+        if (up){
             if (PlayScreen.gear < 4){
 
                 PlayScreen.gear++;
@@ -1620,9 +1617,9 @@ public class PlayScreen implements Screen {
 
     /**
      * Does nothing while a ramp or fade task is pending. Otherwise it marks the effect on at once
-     * and, after 10 s, raises emission by 10 each second until it passes s.
+     * and, after 10 s, raises emission by 10 each second until it passes limit.
      */
-    private void startParticle(final int s) {
+    private void startParticle(final int limit) {
 
         if (!timer) {
             // ramp up emission until it passes the given limit
@@ -1640,7 +1637,7 @@ public class PlayScreen implements Screen {
                                     particleEffect.getEmitters().get(0)
                                             .getEmission().getHighMin() + 10);
                     if (particleEffect.getEmitters().get(0).getEmission()
-                            .getHighMin() > s) {
+                            .getHighMin() > limit) {
                         this.cancel();
                         timer = false;
                     }

@@ -90,10 +90,10 @@ public class Set implements Screen {
         textButtonStyle.down=new TextureRegionDrawable(new TextureRegion(buttonDn));
 
         // The same variable is reused for the vibrate label further down.
-        String sound;
+        String state;
         // Any value other than 1 is labelled OFF.
-        if ( Connect.Set[3] == 1) { sound = "ON"; } else { sound = "OFF"; }
-        effect=new TextButton("EFFECT "+sound,textButtonStyle);
+        if ( Connect.Set[3] == 1) { state = "ON"; } else { state = "OFF"; }
+        effect=new TextButton("EFFECT "+state,textButtonStyle);
         effect.getLabel().setFontScale(y*.0008f);
         effect.setSize(x*0.3512f,y*.125f);
         effect.setPosition(x*0.1194f,y*0.4375f);
@@ -195,8 +195,8 @@ public class Set implements Screen {
         });
         stage.addActor(howTo);
 
-        if ( Connect.Set[2] == 1) { sound = "ON"; } else { sound = "OFF"; }
-        vibrate=new TextButton("VIBRATE "+sound,textButtonStyle);
+        if ( Connect.Set[2] == 1) { state = "ON"; } else { state = "OFF"; }
+        vibrate=new TextButton("VIBRATE "+state,textButtonStyle);
         vibrate.getLabel().setFontScale(y*.0008f);
         vibrate.setSize(x*0.3512f,y*.125f);
         vibrate.setPosition(x*0.5292f,y*0.4375f);

@@ -99,10 +99,10 @@ public class Shop implements Screen {
         style1.down = null;
 
         //next
-        Button b1 = new Button(style1);
-        b1.setSize(x*0.2f , y);
-        b1.setPosition(x*0.8f , 0);
-        b1.addListener(new ChangeListener() {
+        Button nextButton = new Button(style1);
+        nextButton.setSize(x*0.2f , y);
+        nextButton.setPosition(x*0.8f , 0);
+        nextButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 // The next arrow steps 1 to 2 to 3 to 4 and back to 1. Each case changes the
@@ -140,13 +140,13 @@ public class Shop implements Screen {
                 bg1Texture.setPosition( -(bg1Texture.getWidth() / 2) ,-(bg1Texture.getHeight() / 2));
             }
         } );
-        stage.addActor(b1);
+        stage.addActor(nextButton);
 
         //previous
-        Button b2 = new Button(style1);
-        b2.setSize(x*0.2f , y);
-        b2.setPosition(0 , 0);
-        b2.addListener(new ChangeListener() {
+        Button prevButton = new Button(style1);
+        prevButton.setSize(x*0.2f , y);
+        prevButton.setPosition(0 , 0);
+        prevButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 // The previous arrow is the exact reverse of the next arrow, stepping 1 to 4 to 3
@@ -180,7 +180,7 @@ public class Shop implements Screen {
                 bg1Texture.setPosition( -(bg1Texture.getWidth() / 2) ,-(bg1Texture.getHeight() / 2));
             }
         } );
-        stage.addActor(b2);
+        stage.addActor(prevButton);
 
         Button close = new Button(style1);
         close.setSize(x*0.1f , y*0.1f);

@@ -150,10 +150,10 @@ public class Upgrade implements Screen
         Button.ButtonStyle style3 = new Button.ButtonStyle();
         style3.up = null;
         style3.down = null;
-        Button button = new Button(style3);
-        button.setSize(0.2f * x, y);
-        button.setPosition(0.8f * x, 0);
-        button.addListener(new ChangeListener()
+        Button nextButton = new Button(style3);
+        nextButton.setSize(0.2f * x, y);
+        nextButton.setPosition(0.8f * x, 0);
+        nextButton.addListener(new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -198,12 +198,12 @@ public class Upgrade implements Screen
         });
         // The close button is added later and overlaps the top of this right-edge area, so taps in
         // that corner close the screen instead of moving to the next part.
-        stage.addActor(button);
+        stage.addActor(nextButton);
 
-        Button button1 = new Button(style3);
-        button1.setSize(0.2f * x, y);
-        button1.setPosition(0, 0);
-        button1.addListener(new ChangeListener()
+        Button prevButton = new Button(style3);
+        prevButton.setSize(0.2f * x, y);
+        prevButton.setPosition(0, 0);
+        prevButton.addListener(new ChangeListener()
         {
             @Override
             public void changed(ChangeEvent event, Actor actor)
@@ -239,12 +239,12 @@ public class Upgrade implements Screen
                 clickSnd.play(Connect.Set[1] * 0.333f);
             }
         });
-        stage.addActor(button1);
+        stage.addActor(prevButton);
 
-        Button button2 = new Button(style3);
-        button2.setSize(0.1f * x, 0.1f*y);
-        button2.setPosition(0.9f * x, 0.9f*y);
-        button2.addListener(new ChangeListener() {
+        Button closeButton = new Button(style3);
+        closeButton.setSize(0.1f * x, 0.1f*y);
+        closeButton.setPosition(0.9f * x, 0.9f*y);
+        closeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 closeSnd.play(Connect.Set[1] * 0.333f);
@@ -253,7 +253,7 @@ public class Upgrade implements Screen
                 }
             }
         });
-        stage.addActor(button2);
+        stage.addActor(closeButton);
 
         TextButton.TextButtonStyle style4 = new TextButton.TextButtonStyle();
         style4.font = font;
