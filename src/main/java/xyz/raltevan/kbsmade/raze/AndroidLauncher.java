@@ -79,8 +79,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
             @Override
             public void onAdLoaded(Ad ad) {
                 adStatusVal = 2; //loaded
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (interstitialAd == null || !interstitialAd.isAdLoaded()) {adStatusVal = 3;resetAd(); return;}
@@ -642,7 +641,7 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
                                     if (d.getKey().equals("r")) rank = d.getValue().toString();
                                     else if (d.getKey().equals("sx")) dist = d.getValue().toString();
                                 }
-                                if (rank != null & dist != null) Lead.led.add(rank.equals(Connect.rank + ""), "#" + rank + "  (" + (9223372036854778L - Long.parseLong(dist)) + " Meter\'s)");
+                                if (rank != null & dist != null) Lead.led.add(rank.equals(Connect.rank + ""), "#" + rank + "  (" + (9223372036854778L - Long.parseLong(dist)) + " Meter's)");
                             }
                             Lead.led.finishAdd();
                         }
@@ -660,16 +659,14 @@ public class AndroidLauncher extends AndroidApplication implements Connect.FireC
     public int regStatus() { return regStatusVal; }
 
     private void resetReg() {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {@Override public void run() {regStatusVal = 0;}}, 3000);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {@Override public void run() {regStatusVal = 0;}}, 3000);
     }
 
     @Override
     public int adStatus() { return adStatusVal; }
 
     private void resetAd() {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {@Override public void run() {adStatusVal = 0;}}, 3000);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {@Override public void run() {adStatusVal = 0;}}, 3000);
     }
 
     private void trackAll() {

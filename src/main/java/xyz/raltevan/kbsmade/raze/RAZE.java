@@ -24,8 +24,6 @@ public class RAZE extends Game {
 	private long diff, start;
 
 	public RAZE() {
-		super();
-
 		assMan = new MyAssetManager();
 		start = System.currentTimeMillis();
 	}
@@ -115,8 +113,7 @@ public class RAZE extends Game {
 				music.play();
 
 				// start the play track at one of five random offsets (seconds)
-				int i2 = new Random().nextInt(5);
-				switch (i2) {
+				switch (new Random().nextInt(5)) {
 
 					case 0:
 						music.setPosition(0);
@@ -153,8 +150,7 @@ public class RAZE extends Game {
 	public void render () {
 
 		super.render();
-		int done = 45;	// target frames per second
-		sleep(done);
+		sleep(45);	// target frames per second
 
 	}
 
@@ -163,9 +159,9 @@ public class RAZE extends Game {
 	 * Caps the frame rate: 1000 / 45 = 22 ms with integer division, so a frame that took 15 ms
 	 * sleeps 7 ms. The time measured includes rendering since the last reset.
 	 */
-	private void sleep(int done) {
+	private void sleep(int fps) {
 		diff = System.currentTimeMillis() - start;
-		long targetDelay = 1000 / done;
+		long targetDelay = 1000 / fps;
 		if (diff < targetDelay) {
 			try {
 				Thread.sleep(targetDelay - diff);

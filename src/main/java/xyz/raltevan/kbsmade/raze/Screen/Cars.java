@@ -25,13 +25,10 @@ import xyz.raltevan.kbsmade.raze.Connect;
 import xyz.raltevan.kbsmade.raze.RAZE;
 
 /**
- * Car menu
+ * Car menu. The left and right screen strips step through nine cars, one button buys or sells,
+ * and a full-screen dialog reports the result.
  */
 public class Cars implements Screen {
-    /**
-     * Car menu. The left and right screen strips step through nine cars, one button buys or sells,
-     * and a full-screen dialog reports the result.
-     */
     private Stage stage;
     private RAZE game;
     private Game gm;

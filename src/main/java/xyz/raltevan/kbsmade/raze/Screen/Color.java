@@ -123,7 +123,7 @@ public class Color implements Screen{
                 }
                 // Only the preview changes here; carSkin stays the same until a purchase succeeds.
                 // A new Sprite has default scale and position, so both are set again.
-                car = new Sprite(Color.this.game.assMan.manager.get(Connect.carSkin.substring(0,3) +colorSw+ ".png", Texture.class));
+                car = new Sprite(game.assMan.manager.get(Connect.carSkin.substring(0,3) +colorSw+ ".png", Texture.class));
                 car.setScale(0.004f,0.007f);
                 car.setPosition(-(car.getWidth()/2),-(car.getHeight()/2)+0.2304f);
                 clickSnd.play(Connect.Set[1]*0.333f);
@@ -155,7 +155,7 @@ public class Color implements Screen{
                         colorSw=4;
                         break;
                 }
-                car = new Sprite(Color.this.game.assMan.manager.get(Connect.carSkin.substring(0,3) +colorSw+ ".png", Texture.class));
+                car = new Sprite(game.assMan.manager.get(Connect.carSkin.substring(0,3) +colorSw+ ".png", Texture.class));
                 car.setScale(0.004f,0.007f);
                 car.setPosition(-(car.getWidth()/2),-(car.getHeight()/2)+0.2304f);
                 clickSnd.play(Connect.Set[1]*0.333f);

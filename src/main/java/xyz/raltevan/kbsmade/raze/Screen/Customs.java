@@ -74,7 +74,7 @@ public class Customs implements Screen {
         y = Gdx.graphics.getHeight();
         // The car id is rounded from the stored float and fixed for this screen's life. The fuel
         // and damage keys are built from it as carID + "f" and carID + "d".
-        carID = Math.round(Connect.profile.get("c").floatValue());
+        carID = Math.round(Connect.profile.get("c"));
     }
 
     @Override
@@ -157,7 +157,7 @@ public class Customs implements Screen {
                 if(Connect.profile.size() > 35){
                     // A fuel value above 40 counts as full, which matches the point where the fuel
                     // bar reaches its full width.
-                    if(Connect.profile.get(carID + "f").floatValue() > 40){
+                    if(Connect.profile.get(carID + "f") > 40){
                         dialog.setText("Your car's fuel tank is full.\nCannot refuel your car.");
                         dialog.setVisible(true);
                     }else{
@@ -187,7 +187,7 @@ public class Customs implements Screen {
                 clickSnd.play(Connect.Set[1] * 0.333f);
                 if(Connect.profile.size() > 35){
                     // Damage below 0.1 counts as none.
-                    if(Connect.profile.get(carID + "d").floatValue() < 0.1){
+                    if(Connect.profile.get(carID + "d") < 0.1){
                         dialog.setText("Your car don't have\ndamage to repair.");
                         dialog.setVisible(true);
                     }else{
@@ -261,8 +261,8 @@ public class Customs implements Screen {
         try {
             // A value of 40 maps to 40 * 0.0073175 = 0.2927, the full bar, and 20 maps to half of
             // it. Larger values are capped below.
-            fuel_val = Connect.profile.get(carID + "f").floatValue()*0.0073175f;
-            damage_val = Connect.profile.get(carID + "d").floatValue()*0.0073175f;
+            fuel_val = Connect.profile.get(carID + "f")*0.0073175f;
+            damage_val = Connect.profile.get(carID + "d")*0.0073175f;
             fuelAct.setWidth((fuel_val > 0.2927f ? 0.2927f : fuel_val) * x);
             damageAct.setWidth((damage_val > 0.2927f ? 0.2927f : damage_val) * x);
         }catch (Exception e){

@@ -88,7 +88,7 @@ public class Garage implements Screen {
 
         // Replaces the default with the stored slot; any value outside 1..3 would index past
         // carSkinGarage.
-        carID = (int) Math.round(Connect.profile.get("c")) ;
+        carID = Math.round(Connect.profile.get("c")) ;
 
         // A Sprite built from a texture has its origin at its centre, so scaling happens about the
         // centre and the -width/2 offsets below put that centre at the world origin.

@@ -58,7 +58,7 @@ public class PlayScreen implements Screen {
 
 
     private long timeStart;
-    private Boolean particleOn = false, timer = false;
+    private boolean particleOn = false, timer = false;
     private Table table = new Table();
     private CarDummy[] carDummy = new CarDummy[10];
     private Sound[] colSnd = new Sound[10];
@@ -123,7 +123,7 @@ public class PlayScreen implements Screen {
 
 
         ps = this;
-        Connect.emo = (byte) 0;
+        Connect.emo = 0;
         // Per-car values are keyed by slot number plus a letter. Slot 2 reads "2d" for damage,
         // "2f" fuel, "2g" gear, and "2t", "2p", "2e", "2s" for the tuning below. Float values are
         // rounded where an int is needed.
@@ -236,11 +236,11 @@ public class PlayScreen implements Screen {
         ctrl_g_u = this.game.assMan.manager.get("ctrl_g_u.png", Texture.class);
         ctrl_g_d = this.game.assMan.manager.get("ctrl_g_d.png", Texture.class);
 
-        Texture steal, coin, diaT, stealbg, steal_f, steal_r, steal_c,
+        Texture steal, diaT, stealbg, steal_f, steal_r, steal_c,
                 textLnT, locku, lockd, buttonUp, buttonDn;
 
         steal = this.game.assMan.manager.get("steal.png", Texture.class);
-        coinI = new Image(coin = this.game.assMan.manager.get("coin.jpg", Texture.class));
+        coinI = new Image(this.game.assMan.manager.get("coin.jpg", Texture.class));
         diaT = this.game.assMan.manager.get("dia.png", Texture.class);
         stealbg = this.game.assMan.manager.get("stealbg.png", Texture.class);
         steal_f = this.game.assMan.manager.get("steal_f.jpg", Texture.class);
@@ -599,7 +599,7 @@ public class PlayScreen implements Screen {
                 for (byte i = 0; i < 10; i++){
                     carDummy[i].shut();
                 }
-                PlayScreen.this.game.setScreen(new Splash(PlayScreen.this.game, PlayScreen.this.gm));
+                game.setScreen(new Splash(game, gm));
 
             }
         });
@@ -755,8 +755,8 @@ public class PlayScreen implements Screen {
 
         Label.LabelStyle ls = new Label.LabelStyle();
         ls.font = bf;
-        Label label;
-        (label = new Label("OPEN CAR", ls)).setFontScale(0.0008f * maxY);
+        Label label = new Label("OPEN CAR", ls);
+        label.setFontScale(0.0008f * maxY);
         label.setAlignment(Align.center);
 
         bs = new Button.ButtonStyle();
@@ -839,10 +839,11 @@ public class PlayScreen implements Screen {
         table2.setFillParent(true);
         table2.setBackground(new TextureRegionDrawable(new TextureRegion(stealbg)));
 
-        Label stealLabel, donateLabel;
-        (stealLabel = new Label("STEAL", ls)).setFontScale(0.0008f * maxY);
+        Label stealLabel = new Label("STEAL", ls);
+        stealLabel.setFontScale(0.0008f * maxY);
         stealLabel.setAlignment(Align.center);
-        (donateLabel = new Label("DONATE", ls)).setFontScale(0.0008f * maxY);
+        Label donateLabel = new Label("DONATE", ls);
+        donateLabel.setFontScale(0.0008f * maxY);
         donateLabel.setAlignment(Align.center);
 
         final TextButton.TextButtonStyle ds = new TextButton.TextButtonStyle();
@@ -1092,7 +1093,7 @@ public class PlayScreen implements Screen {
                         for (byte i = 0; i < 10; i++){
                             carDummy[i].shut();
                         }
-                        PlayScreen.this.game.setScreen(new Splash(PlayScreen.this.game, PlayScreen.this.gm));
+                        game.setScreen(new Splash(game, gm));
                         break;
                     case Input.Keys.E:
                         break;
@@ -1187,7 +1188,7 @@ public class PlayScreen implements Screen {
                                 damage += shield;
                                 // The last hit can push damage a little past 40, so the bar width
                                 // is clamped to 40.
-                                hud.damageAct.setWidth((damage > 40)? 40 : damage);
+                                Hud.damageAct.setWidth((damage > 40)? 40 : damage);
                             }
 
 							if (Connect.Set[2]==1) {
@@ -1228,10 +1229,10 @@ public class PlayScreen implements Screen {
         this.game.playMusic(4);
         this.timeStart = TimeUtils.millis();
         this.colTimer = TimeUtils.millis();
-        hud.damageAct.setWidth((damage > 40)? 40 : damage);
+        Hud.damageAct.setWidth((damage > 40)? 40 : damage);
         // Gear bar width is gear * 10, so gear 4 fills 40, the same full width as the other bars.
-        hud.gearAct.setWidth(gear * 10);
-        hud.fuelAct.setWidth((fuel > 40)? 40 : fuel);
+        Hud.gearAct.setWidth(gear * 10);
+        Hud.fuelAct.setWidth((fuel > 40)? 40 : fuel);
 
         // The milestone hint comes from the saved x. From 288000 on, no hint is shown.
         if (Connect.carX < 26800F){
@@ -1342,8 +1343,7 @@ public class PlayScreen implements Screen {
                 // the next zone can start again.
                 if (particleOn && !timer) {
                     // fade the effect out once the car leaves the weather zone
-                    Timer t = Timer.instance();
-                    t.scheduleTask(new Timer.Task() {
+                    Timer.instance().scheduleTask(new Timer.Task() {
 
                         @Override
                         public void run() {
@@ -1610,7 +1610,7 @@ public class PlayScreen implements Screen {
             gdnSnd.play(Connect.Set[1]*0.333f);
 
         }
-        hud.gearAct.setWidth(PlayScreen.gear * 10);
+        Hud.gearAct.setWidth(PlayScreen.gear * 10);
     }
 
 
@@ -1623,8 +1623,7 @@ public class PlayScreen implements Screen {
 
         if (!timer) {
             // ramp up emission until it passes the given limit
-            Timer t = Timer.instance();
-            t.scheduleTask(new Timer.Task() {
+            Timer.instance().scheduleTask(new Timer.Task() {
 
                 @Override
                 public void run() {

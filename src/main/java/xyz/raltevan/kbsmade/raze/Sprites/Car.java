@@ -171,8 +171,7 @@ public class Car {
         // reduce fuel (dir = direction)
         if(!fireOn) {
             if (PlayScreen.fuel > 0 && (dir == 1 || dir == 2)) {
-                Timer fuelDown = Timer.instance();
-                fuelDown.scheduleTask(new Timer.Task() {
+                Timer.instance().scheduleTask(new Timer.Task() {
                     @Override
                     public void run() {
                         PlayScreen.fuel -= 0.1f;
