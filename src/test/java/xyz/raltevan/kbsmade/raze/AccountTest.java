@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import xyz.raltevan.kbsmade.raze.Screen.Splash;
 import xyz.raltevan.kbsmade.raze.Screen.UID;
 
-/** Jobs 1 to 3: the launch, signing up, signing out and in, and the account screen's checks. */
+/** The launch, signing up, signing out and in, and the account screen's checks. */
 public class AccountTest extends GameTest {
 
     private static SharedPreferences reg() {

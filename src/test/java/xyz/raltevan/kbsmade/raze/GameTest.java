@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import xyz.raltevan.kbsmade.raze.Screen.Cars;
 import xyz.raltevan.kbsmade.raze.Screen.Menu;
 
-/** What the job tests share: the game on the device, the controls' places and the server's side. */
+/** What the tests share: the game on the device, the controls' places and the server's side. */
 @RunWith(Device.Runner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public abstract class GameTest {

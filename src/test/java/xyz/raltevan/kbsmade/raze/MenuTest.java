@@ -27,7 +27,7 @@ import xyz.raltevan.kbsmade.raze.Screen.Menu;
 import xyz.raltevan.kbsmade.raze.Screen.Set;
 import xyz.raltevan.kbsmade.raze.Screen.UID;
 
-/** Jobs 4 to 7 and 20: the menu, the settings, the leaderboard, the credits and the exit. */
+/** The menu, the settings, the leaderboard, the credits and the exit. */
 public class MenuTest extends GameTest {
 
     private static SharedPreferences prefs(String name) {

@@ -20,7 +20,7 @@ import xyz.raltevan.kbsmade.raze.Screen.Menu;
 import xyz.raltevan.kbsmade.raze.Screen.PlayScreen;
 import xyz.raltevan.kbsmade.raze.Sprites.Car;
 
-/** Jobs 17 to 19: driving, milestones and the other players on the road. */
+/** Driving, milestones and the other players on the road. */
 public class PlayTest extends GameTest {
 
     private static final String HINT = "Ride Laspino to complete milestone";

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import xyz.raltevan.kbsmade.raze.Screen.Shop;
 
-/** Job 8: the shop's free coins from an ad, and the coin packs that billing sells. */
+/** The shop's free coins from an ad, and the coin packs that billing sells. */
 public class ShopTest extends GameTest {
 
     @Test

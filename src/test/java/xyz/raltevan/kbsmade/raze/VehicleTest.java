@@ -19,7 +19,7 @@ import xyz.raltevan.kbsmade.raze.Screen.RepairKit;
 import xyz.raltevan.kbsmade.raze.Screen.Upgrade;
 import xyz.raltevan.kbsmade.raze.Screen.Vehicle;
 
-/** Jobs 9 to 16: the vehicle menu, the market and its cars, fuel cans and repair kits, the garage and the customs. */
+/** The vehicle menu, the market and its cars, fuel cans and repair kits, the garage and the customs. */
 public class VehicleTest extends GameTest {
 
     private static final float[] UPGRADE = {0.705f, 0.72f}, COLOR = {0.705f, 0.56f}, REFUEL = BUY_STOCK, REPAIR = SELL_STOCK;
