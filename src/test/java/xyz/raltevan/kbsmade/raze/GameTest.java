@@ -107,7 +107,7 @@ public abstract class GameTest {
     /** Goes back to the menu by the top right corners and waits for the profile. */
     static void backToMenu(Device device) {
         for (int i = 0; i < 5 && !(device.screen() instanceof Menu); i++) tap(device, CORNER);
-        assertTrue(device.until(() -> device.screen() instanceof Menu && Connect.profile.size() > 35, 100));
+        assertTrue(device.until(() -> device.screen() instanceof Menu && Connect.profile.size() > RAZE.All_Data, 100));
     }
 
     /** Shows the menu again, which loads the profile from the server afresh. */

@@ -96,7 +96,7 @@ public class Cars implements Screen {
             public void changed(ChangeEvent event, Actor actor) {
                 // Buttons change nothing until profile holds more than 35 entries. Only the
                 // click sound plays before that.
-                if(Connect.profile.size() > 35) {
+                if(Connect.profile.size() > RAZE.All_Data) {
                     // Goes forward 1→2→…→9→1. Each case sets id, base rate and three-letter car
                     // code together, and these must match the table in prevButton and the initial
                     // field values.
@@ -143,7 +143,7 @@ public class Cars implements Screen {
         prevButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if(Connect.profile.size() > 35) {
+                if(Connect.profile.size() > RAZE.All_Data) {
                     // The same table stepped backwards, where 1 wraps to 9.
                     switch (carID) {
                         case 1:
@@ -191,7 +191,7 @@ public class Cars implements Screen {
         buy.setPosition(x*0.5291f, y*0.1353f);
         buy.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                if(Connect.profile.size() > 35) {
+                if(Connect.profile.size() > RAZE.All_Data) {
                     if (buy_f) {
                         // Buy car
                         String GarageLocal = "full";
@@ -292,7 +292,7 @@ public class Cars implements Screen {
                 closeSnd.play(Connect.Set[1] * 0.333f);
                 // The close sound always plays, but the screen switches only once the same size
                 // check passes.
-                if(Connect.profile.size() > 35)
+                if(Connect.profile.size() > RAZE.All_Data)
                     game.setScreen(new Market(game,gm));
             }
         });

@@ -171,7 +171,7 @@ public class Color implements Screen{
                 closeSnd.play(Connect.Set[1]*0.333f);
                 // Leaving happens only when Connect.profile holds more than 35 entries.
                 // Otherwise just the sound plays.
-                if(Connect.profile.size()>35)
+                if(Connect.profile.size() > RAZE.All_Data)
                     game.setScreen(new Customs(game, gm));
             }
         });
@@ -201,7 +201,7 @@ public class Color implements Screen{
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 // The if has no braces. The else branches belong to the inner if, and the click
                 // sound below plays in every case.
-                if(Connect.profile.size()>35)
+                if(Connect.profile.size() > RAZE.All_Data)
                     if (Connect.carSkin.equals(Connect.carSkin.substring(0,3) +colorSw))
                     {
                         dialog.setText("Color is already painted to your car.\nCannot repaint same color.");

@@ -104,7 +104,7 @@ public class Customs implements Screen {
                 closeSnd.play(Connect.Set[1] * 0.333f);
                 // Navigation and the stock actions only run when Connect.profile holds more than
                 // 35 entries. Otherwise a click just plays the sound.
-                if(Connect.profile.size() > 35){
+                if(Connect.profile.size() > RAZE.All_Data){
                     game.setScreen(new Vehicle(game, gm));
                 }
             }
@@ -124,7 +124,7 @@ public class Customs implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.profile.size() > 35){
+                if(Connect.profile.size() > RAZE.All_Data){
                     game.setScreen(new Upgrade(game, gm));
                 }
             }
@@ -139,7 +139,7 @@ public class Customs implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.profile.size() > 35){
+                if(Connect.profile.size() > RAZE.All_Data){
                     game.setScreen(new Color(game, gm));
                 }
             }
@@ -154,7 +154,7 @@ public class Customs implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.profile.size() > 35){
+                if(Connect.profile.size() > RAZE.All_Data){
                     // A fuel value above 40 counts as full, which matches the point where the fuel
                     // bar reaches its full width.
                     if(Connect.profile.get(carID + "f") > 40){
@@ -185,7 +185,7 @@ public class Customs implements Screen {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor){
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.profile.size() > 35){
+                if(Connect.profile.size() > RAZE.All_Data){
                     // Damage below 0.1 counts as none.
                     if(Connect.profile.get(carID + "d") < 0.1){
                         dialog.setText("Your car don't have\ndamage to repair.");

@@ -157,7 +157,7 @@ public class Garage implements Screen {
             public void changed(ChangeEvent event, Actor actor) {
 
                 // Below 36 map entries the click does nothing, not even the sound.
-                if (Connect.profile.size() > 35) {
+                if (Connect.profile.size() > RAZE.All_Data) {
 
                     // Cycles forward 1 → 2 → 3 → 1.
                     switch (carID){
@@ -200,7 +200,7 @@ public class Garage implements Screen {
         prevButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
 
-                if (Connect.profile.size() > 35) {
+                if (Connect.profile.size() > RAZE.All_Data) {
 
                     // Cycles backward 1 → 3 → 2 → 1.
                     switch (carID){
@@ -242,7 +242,7 @@ public class Garage implements Screen {
             public void changed(ChangeEvent event, Actor actor) {
                 // The sound plays even when the guard below blocks leaving.
                 closeSnd.play(Connect.Set[1] * 0.333f);
-                if (Connect.profile.size() > 35) game.setScreen(new Vehicle(game, gm));
+                if (Connect.profile.size() > RAZE.All_Data) game.setScreen(new Vehicle(game, gm));
             }
         });
         stage.addActor(close);
@@ -259,7 +259,7 @@ public class Garage implements Screen {
         drive.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
 
-                if (Connect.profile.size() > 35) {
+                if (Connect.profile.size() > RAZE.All_Data) {
 
                     // "nos0" marks an empty slot and is checked before comparing with the current
                     // skin.

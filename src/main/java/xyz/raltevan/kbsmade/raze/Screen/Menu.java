@@ -150,7 +150,7 @@ public class Menu implements Screen {
                 // Rank, vehicle, shop and play all require more than 35 entries in
                 // Connect.profile. Below that, the connecting dialog is shown and the profile is
                 // requested again.
-                if (Connect.profile.size() > 35)
+                if (Connect.profile.size() > RAZE.All_Data)
                     game.setScreen(new Lead(game, gm));
                 else {
                     dialog.setText("Connecting server...\nPlease make sure your account is signed in\nand have good internet connection");
@@ -193,7 +193,7 @@ public class Menu implements Screen {
         playButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (Connect.profile.size() > 35) {
+                if (Connect.profile.size() > RAZE.All_Data) {
                     // A carSkin of "nos0" blocks play and shows a prompt instead.
                     if (!Connect.carSkin.equals("nos0")) {
                         // Play does not switch screens here: it moves to state 1 and stamps the
@@ -223,7 +223,7 @@ public class Menu implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if (Connect.profile.size() > 35)
+                if (Connect.profile.size() > RAZE.All_Data)
                     game.setScreen(new Vehicle(game, gm));
                 else {
                     dialog.setText("Connecting server...\nPlease make sure your account is signed in\nand have good internet connection");
@@ -243,7 +243,7 @@ public class Menu implements Screen {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 clickSnd.play(Connect.Set[1] * 0.333f);
-                if (Connect.profile.size() > 35)
+                if (Connect.profile.size() > RAZE.All_Data)
                     game.setScreen(new Shop(game, gm));
                 else {
                     dialog.setText("Connecting server...\nPlease make sure your account is signed in\nand have good internet connection");

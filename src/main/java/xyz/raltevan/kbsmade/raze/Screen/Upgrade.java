@@ -160,7 +160,7 @@ public class Upgrade implements Screen
             {
                 // Taps change nothing until Connect.profile holds more than 35 entries; the
                 // click sound plays either way.
-                if(Connect.profile.size()>35)
+                if(Connect.profile.size() > RAZE.All_Data)
                 {
                     // Moves forward through parts 1 to 4 and wraps back to 1; the left edge walks
                     // the same cycle in reverse, so the rates and images must match in both
@@ -208,7 +208,7 @@ public class Upgrade implements Screen
             @Override
             public void changed(ChangeEvent event, Actor actor)
             {
-                if(Connect.profile.size()>35)
+                if(Connect.profile.size() > RAZE.All_Data)
                 {
                     switch (upID) {
                         case 1:
@@ -248,7 +248,7 @@ public class Upgrade implements Screen
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 closeSnd.play(Connect.Set[1] * 0.333f);
-                if(Connect.profile.size()>35) {
+                if(Connect.profile.size() > RAZE.All_Data) {
                     game.setScreen(new Customs(game, gm));
                 }
             }
@@ -267,7 +267,7 @@ public class Upgrade implements Screen
         buy.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if(Connect.profile.size()>35)
+                if(Connect.profile.size() > RAZE.All_Data)
                 {
                     if(lvl>10) {
                         dialog.setText("Your part is fully upgraded.\nCannot buy further upgrades.");
